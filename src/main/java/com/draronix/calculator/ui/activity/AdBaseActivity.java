@@ -1,0 +1,487 @@
+package com.draronix.calculator.ui.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import res.DrawableRes;
+import res.StringRes;
+
+import app.util.DeviceConfig;
+import app.util.RandomUtil;
+import app.util.SystemUtil;
+
+import com.draronix.calculator.R;
+import com.draronix.calculator.utils.Application;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+import consent.ConsentManager;
+
+import log.DebugLog;
+
+import premium.PremiumUtil;
+
+import consentform.ConsentFormError;
+
+/**
+ * Shared ad handling for screens: consent check, a local fallback banner, native banner refresh
+ * and an optional interstitial.
+ */
+public abstract class AdBaseActivity extends BaseActivity {
+    private Handler handler = new Handler();
+
+    private boolean adInited = false;
+    private boolean initAdsDone = false;
+    private int initRetryCount = 0;
+
+    protected NativeAdView nativeAdView;
+    protected ViewGroup adContainer;
+    private AdEventListener myAdListener;
+    protected InterstitialAd interstitialAd;
+    protected boolean nativeAdInited = false;
+    protected boolean useInterstitialAd = false;
+    protected boolean adRefreshActive = true;
+    /**
+     * Retries every 500 ms up to 10 times before calling initAd, roughly a 5 second delay in all.
+     */
+    private Runnable initAdRunnable = new Runnable() {
+        @Override
+        public void run() {
+            DebugLog.debug("AdBaseActivity", "[Ads] mInitAdRunnable, run");
+            if (initRetryCount < 10) {
+                handler.postDelayed(initAdRunnable, 500);
+                initRetryCount++;
+                return;
+            }
+            initAd();
+            resumeAdRefresh();
+            initAdsDone = true;
+        }
+    };
+    private Runnable refreshAdRunnable = () -> onRefreshTick();
+    private AdListener adListener = null;
+    protected ConsentManager umpConsent = null;
+
+    public interface AdEventListener {
+        void onAdsStarted();
+        void onAdLoaded();
+    }
+
+    private void onConsentGathered(ConsentFormError formError) {
+        if (formError != null) {
+            DebugLog.warn("AdBaseActivity", String.format("gatherConsent, %s: %s", formError.getErrorCode(), formError.getMessage()));
+        }
+        // Ads start only once consent allows requests; initAd also guards against running twice.
+        if (umpConsent.canRequestAds()) {
+            initAd();
+        }
+    }
+
+    private static void onInitializationComplete(InitializationStatus status) {
+        DebugLog.debug("AdBaseActivity", "onInitializationComplete, status: " + status);
+    }
+
+    private void onRefreshTick() {
+        if (adRefreshActive) {
+            loadNativeAdForBanner();
+        }
+    }
+
+    private void onBackupAdIconClick(String packageName, View v) {
+        Application.openAppPage(this, packageName);
+    }
+
+    private void onBackupAdButtonClick(String packageName, View v) {
+        Application.openAppPage(this, packageName);
+    }
+
+    private void loadInterstitialAd() {
+        DebugLog.info("AdBaseActivity", "loadAdmobInterstitialAd");
+        // On failure the field is cleared so showInterstitialAd reloads instead of showing a stale
+        // ad.
+        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                DebugLog.info("AdBaseActivity", "[Ads] onAdLoaded, interstitial");
+                super.onAdLoaded(interstitialAd);
+                AdBaseActivity.this.interstitialAd = interstitialAd;
+                // adListener is the AdListener set by subclasses; it is told when the interstitial
+                // loaded and closed.
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+                AdBaseActivity.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        DebugLog.info("AdBaseActivity", "[Ads] onAdDismissedFullScreenContent, interstitial");
+                        super.onAdDismissedFullScreenContent();
+                        if (adListener != null) {
+                            adListener.onAdClosed();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                DebugLog.info("AdBaseActivity", "[Ads] onAdFailedToLoad, interstitial, loadAdError: " + loadAdError);
+                super.onAdFailedToLoad(loadAdError);
+                AdBaseActivity.this.interstitialAd = null;
+            }
+        });
+    }
+
+    private void loadAds() {
+        DebugLog.info("AdBaseActivity", "[Ads] loadAds, load native ad");
+        loadNativeAdForBanner();
+        DebugLog.info("AdBaseActivity", "[Ads] loadAds, mUseInterstitialAd: " + useInterstitialAd);
+
+        if (useInterstitialAd) {
+            initInterstitialAd();
+        }
+        if (myAdListener != null) {
+            myAdListener.onAdsStarted();
+        }
+        // adInited gates pause/resume refresh and stops initAd from running again.
+        adInited = true;
+    }
+
+    private void loadNativeAdForBanner() {
+        DebugLog.info("AdBaseActivity", "[Ads] loadNativeAdForBanner");
+        AdLoader.Builder builder = new AdLoader.Builder(this, "ca-app-pub-0000000000000000/1111111111");
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+            @Override
+            public void onNativeAdLoaded(NativeAd nativeAd) {
+                ResponseInfo responseInfo = nativeAd.getResponseInfo();
+                DebugLog.debug("AdBaseActivity", "[Ads][Native] onNativeAdLoaded, mediation class: " + (responseInfo != null ? responseInfo.getMediationAdapterClassName() : null));
+                // The ad view is only shown when the container exists; listeners and the refresh
+                // timer still fire otherwise.
+                if (adContainer != null) {
+                    if (adContainer.getChildCount() > 0) {
+                        adContainer.removeAllViews();
+                    }
+                    AdBaseActivity.this.nativeAdView = (NativeAdView) LayoutInflater.from(AdBaseActivity.this).inflate(R.layout.native_ad_banner, null);
+                    AdBaseActivity.this.populateNativeAdView(nativeAd, AdBaseActivity.this.nativeAdView);
+                    AdBaseActivity.this.adContainer.addView(AdBaseActivity.this.nativeAdView);
+                } else {
+                    DebugLog.info("AdBaseActivity", "[Ads] onNativeLoad: failed to show. Ad container is null.");
+                }
+
+                AdEventListener myAdEventListener = AdBaseActivity.this.myAdListener;
+                if (myAdEventListener != null) {
+                    myAdEventListener.onAdLoaded();
+                }
+                // Removing before posting keeps exactly one pending refresh, 45 seconds after the
+                // last native load.
+                handler.removeCallbacks(refreshAdRunnable);
+                handler.postDelayed(refreshAdRunnable, 45000L);
+            }
+        });
+        builder.withAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                DebugLog.debug("AdBaseActivity","[Ads][Native] onAdFailedToLoad: " + loadAdError);
+            }
+
+            @Override
+            public void onAdLoaded() {
+                DebugLog.debug("AdBaseActivity","[Ads][Native] onAdLoaded");
+                super.onAdLoaded();
+            }
+        }).build().loadAd(new AdRequest.Builder().build());
+    }
+
+    /**
+     * Picks a fallback banner for one of three apps; the chosen name selects string and drawable
+     * resources named backup_ad_<type>, backup_ad_<type>_desc and ico_<type>.
+     */
+    private void bindBackupAd(View bannerView) {
+        boolean appInstalled = SystemUtil.isAppInstalled(this, "com.draronix.voice");
+        boolean appInstalled2 = SystemUtil.isAppInstalled(this, "com.draronix.music");
+        boolean appInstalled3 = SystemUtil.isAppInstalled(this, "com.draronix.qrcode");
+        String adType = "voice";
+        // When any of the apps is installed, the choice comes only from "music" and "qrcode", or
+        // "qrcode" alone.
+        if (appInstalled || appInstalled2 || appInstalled3) {
+            if (!appInstalled) {
+                if (appInstalled2) {
+                    adType = RandomUtil.nextPositiveInt() % 2 != 0 ? "qrcode" : adType;
+                } else {
+                    adType = "qrcode";
+                }
+            } else {
+                if (RandomUtil.nextPositiveInt() %  2 != 0) {
+                    adType = "qrcode";
+                } else {
+                    adType = "music";
+                }
+            }
+        } else {
+            // With none installed each of the three types is picked with about equal chance.
+            int nextPositiveInt = RandomUtil.nextPositiveInt() % 3;
+            adType = nextPositiveInt != 0 ? nextPositiveInt != 1 ? "qrcode" : "music" : "voice";
+        }
+
+        int resId = DeviceConfig.getResId("backup_ad_" + adType, StringRes.class);
+        // Effectively final copy so the click lambdas can capture it.
+        String adType2 = adType;
+        int resId2 = DeviceConfig.getResId("backup_ad_" + adType + "_desc", StringRes.class);
+        int resId3 = DeviceConfig.getResId("ico_" + adType, DrawableRes.class);
+        ImageView imageView = (ImageView) bannerView.findViewById(R.id.ad_app_icon);
+        TextView textView = (TextView) bannerView.findViewById(R.id.ad_headline);
+        TextView textView2 = (TextView) bannerView.findViewById(R.id.ad_body);
+        Button button = (Button) bannerView.findViewById(R.id.ad_call_to_action);
+        textView2.setVisibility(View.VISIBLE);
+        imageView.setImageResource(resId3);
+        textView.setText(resId);
+        textView2.setText(resId2);
+        button.setText(R.string.backup_ad_action);
+        imageView.setOnClickListener(v -> onBackupAdIconClick(adType2, v));
+        button.setOnClickListener(v -> onBackupAdButtonClick(adType2, v));
+    }
+
+    public void pauseAdRefresh() {
+        DebugLog.debug("AdBaseActivity", "[Ads] doOnPause for ad");
+        if (adInited) {
+            adRefreshActive = false;
+            handler.removeCallbacks(refreshAdRunnable);
+        }
+    }
+
+    public void resumeAdRefresh() {
+        DebugLog.debug("AdBaseActivity", "[Ads] doOnResume for ad, mInited: " + adInited + ", mIsAdRefreshActive: " + adRefreshActive);
+        // Only restarts when previously paused, so repeated resumes don't reschedule; a 0 delay
+        // loads a new banner at once.
+        if (adInited && !adRefreshActive) {
+            adRefreshActive = true;
+            handler.removeCallbacks(refreshAdRunnable);
+            handler.postDelayed(refreshAdRunnable, 0L);
+        }
+    }
+
+    protected void initConsent() {
+        umpConsent.gatherConsent(this, formError -> onConsentGathered(formError));
+        if (umpConsent.canRequestAds()) {
+            initAd();
+        }
+    }
+
+    protected View getBackupAdView() {
+        DebugLog.info("AdBaseActivity", "[Ads] getBackupAdView");
+        if (PremiumUtil.isPremium(this))
+            return null;
+        View bannerView = LayoutInflater.from(this).inflate(R.layout.native_ad_banner, null);
+        bindBackupAd(bannerView);
+        return bannerView;
+    }
+
+    protected void hideAds() {
+        DebugLog.debug("AdBaseActivity", "[Ads] hideAds");
+        View view = nativeAdView;
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+        View view2 = adContainer;
+        if (view2 != null) {
+            view2.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows the backup banner first so the slot is filled while the native ad loads; a null
+     * consent manager is treated as allowed.
+     */
+    protected void initAd() {
+        if (PremiumUtil.isPremium(this)) {
+            DebugLog.debug("AdBaseActivity", "[Ads] initAd: this is premium user");
+        } else if (adInited) {
+            DebugLog.debug("AdBaseActivity", "[Ads] initAd: already initialized!!");
+        } else {
+            ConsentManager consentManager = umpConsent;
+            if (consentManager != null && !consentManager.canRequestAds()) {
+                DebugLog.debug("AdBaseActivity", "[Ads] initAds: ump consent is not allowed!!");
+            } else {
+                setAdView(getBackupAdView());
+                DebugLog.info("AdBaseActivity", "[Ads] initAd, sNativeAdInited: " + nativeAdInited);
+                // MobileAds setup runs once per activity instance, guarded by nativeAdInited.
+                if (!nativeAdInited) {
+                    nativeAdInited = true;
+                    DebugLog.debug("AdBaseActivity", "[Ads] initAd, MobileAds.initialize");
+                    RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(DeviceConfig.getTestDeviceIds()).build();
+                    MobileAds.setRequestConfiguration(configuration);
+                    MobileAds.initialize(this, status -> AdBaseActivity.onInitializationComplete(status));
+                    MobileAds.setAppVolume(0.5f);
+                }
+                // loadAds loads a native banner again, so two requests are made here.
+                loadNativeAdForBanner();
+                loadAds();
+            }
+        }
+    }
+
+    protected void initInterstitialAd() {
+        initInterstitialAdWithListener(null);
+    }
+
+    /**
+     * A non-null listener replaces the stored one; null keeps any earlier listener.
+     */
+    protected void initInterstitialAdWithListener(AdListener adListener2) {
+        if (interstitialAd != null) {
+            DebugLog.warn("AdBaseActivity", "[Ads] initInterstitialAd: failed due to already initialized!!");
+            return;
+        }
+        if (adListener2 != null) {
+            adListener = adListener2;
+        }
+        DebugLog.info("AdBaseActivity", "[Ads] initInterstitialAd");
+        loadInterstitialAd();
+    }
+
+    protected void populateNativeAdView(NativeAd nativeAd, NativeAdView nativeAdView2) {
+        nativeAdView2.setHeadlineView(nativeAdView2.findViewById(R.id.ad_headline));
+        nativeAdView2.setBodyView(nativeAdView2.findViewById(R.id.ad_body));
+        nativeAdView2.setCallToActionView(nativeAdView2.findViewById(R.id.ad_call_to_action));
+        nativeAdView2.setIconView(nativeAdView2.findViewById(R.id.ad_app_icon));
+
+        ((TextView) nativeAdView2.getHeadlineView()).setText(nativeAd.getHeadline());
+        // Missing body or call-to-action is hidden with INVISIBLE to keep the layout size; a
+        // missing icon uses GONE.
+        if (nativeAdView2.getBodyView() != null) {
+            if (nativeAd.getBody() == null) {
+                nativeAdView2.getBodyView().setVisibility(View.INVISIBLE);
+            } else {
+                nativeAdView2.getBodyView().setVisibility(View.VISIBLE);
+                ((TextView) nativeAdView2.getBodyView()).setText(nativeAd.getBody());
+            }
+        }
+        if (nativeAd.getCallToAction() == null) {
+            nativeAdView2.getCallToActionView().setVisibility(View.INVISIBLE);
+        } else {
+            nativeAdView2.getCallToActionView().setVisibility(View.VISIBLE);
+            ((Button) nativeAdView2.getCallToActionView()).setText(nativeAd.getCallToAction());
+        }
+        if (nativeAd.getIcon() == null) {
+            nativeAdView2.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) nativeAdView2.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
+            nativeAdView2.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        DebugLog.debug("AdBaseActivity","populateNativeAdView, nativeAd.getAdvertiser(): " + nativeAd.getAdvertiser());
+        if (nativeAd.getAdvertiser() != null) {
+            TextView textView = nativeAdView2.findViewById(R.id.ad_fb_subtitle);
+            textView.setVisibility(View.VISIBLE);
+            textView.setText(nativeAd.getAdvertiser());
+            DebugLog.debug("AdBaseActivity", "populateNativeAdView, getAdvertiser: " + nativeAd.getAdvertiser());
+        }
+        // Must come last, after all asset views are registered and filled.
+        nativeAdView2.setNativeAd(nativeAd);
+    }
+
+    /**
+     * A null view (premium user) leaves the container unchanged and hidden state untouched.
+     */
+    protected void setAdView(View view) {
+        DebugLog.info("AdBaseActivity", "[Ads] setAdView: " + view);
+        if (adContainer == null) {
+            adContainer = findViewById(R.id.ad_layout);
+        }
+        if (view != null) {
+            adContainer.setVisibility(View.VISIBLE);
+            if (adContainer.getChildCount() > 0) {
+                adContainer.removeAllViews();
+            }
+            adContainer.addView(view);
+        }
+    }
+
+    protected void setAdListener(AdListener adListener2) {
+        adListener = adListener2;
+    }
+
+    public void setOnMyAdListener(AdEventListener adEventListener) {
+        DebugLog.debug("AdBaseActivity", "setOnMyAdListener");
+        myAdListener = adEventListener;
+    }
+
+    protected void setUseInterstitialAd(boolean useAd) {
+        DebugLog.info("AdBaseActivity", "setUseInterstitialAd: " + useAd);
+        useInterstitialAd = useAd;
+    }
+
+    protected void showAds() {
+        if (PremiumUtil.isPremium(getApplicationContext())) {
+            return;
+        }
+        DebugLog.info("AdBaseActivity", "[Ads] showAds");
+        initAd();
+        View view = adContainer;
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
+        View view2 = nativeAdView;
+        if (view2 != null) {
+            view2.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected boolean showInterstitialAd() {
+        boolean result;
+        if (interstitialAd != null) {
+            DebugLog.debug("AdBaseActivity", "[Ads][Interstitial] showInterstitialAd show");
+            // Showing counts as a shown interstitial; a missing ad is counted as missed and a new
+            // load is started for next time.
+            interstitialAd.show(this);
+            PremiumUtil.onInterstitialShown(getApplicationContext());
+            result = true;
+        } else {
+            PremiumUtil.onInterstitialMissed(getApplicationContext());
+            loadInterstitialAd();
+            result = false;
+        }
+        return result;
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        umpConsent = ConsentManager.getInstance(getApplicationContext());
+    }
+
+    protected void onDestroy() {
+        nativeAdView = null;
+        super.onDestroy();
+    }
+
+    protected void onPause() {
+        pauseAdRefresh();
+        super.onPause();
+    }
+
+    protected void onResume() {
+        super.onResume();
+        resumeAdRefresh();
+    }
+}

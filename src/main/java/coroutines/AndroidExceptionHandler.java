@@ -1,0 +1,64 @@
+package coroutines;
+
+import android.os.Build;
+
+import c6.a_2;
+import c6.i_2;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import v6.g0_2;
+
+/**
+ * Exception handler that, on API 26 and 27 only, forwards an exception to the platform pre-handler
+ * if one is found.
+ */
+public final class AndroidExceptionHandler extends a_2 implements g0_2 {
+
+    // Holds "this" until the lookup has run, then the found method or null.
+    private volatile Object _preHandler = this;
+
+    public AndroidExceptionHandler() {
+        super(g0_2.i);
+    }
+
+    /**
+     * Looks up the method once and caches the result, even when null, so reflection is not
+     * repeated; racing threads may each do the lookup, and they store the same outcome.
+     */
+    private final Method getPreHandler() {
+        Object obj = this._preHandler;
+        if (obj != this) {
+            return (Method) obj;
+        }
+        Method method = null;
+        try {
+            Method declaredMethod = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler", new Class[0]);
+            // Only a public static method is accepted, because it is invoked below with a null
+            // receiver.
+            if (Modifier.isPublic(declaredMethod.getModifiers()) && Modifier.isStatic(declaredMethod.getModifiers())) {
+                method = declaredMethod;
+            }
+        } catch (Throwable ignored) {
+            // The method is not available; no pre-handler is used.
+        }
+        this._preHandler = method;
+        return method;
+    }
+
+    @Override
+    public void O(i_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+        // The range is 26 inclusive to 28 exclusive; on other versions this method does nothing.
+        if (26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28) {
+            Method method = getPreHandler();
+            Object invoke = method != null ? method.invoke(null, new Object[0]) : null;
+            // Anything other than a handler, including null, is ignored.
+            Thread.UncaughtExceptionHandler uncaughtExceptionHandler = invoke instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler) invoke : null;
+            if (uncaughtExceptionHandler != null) {
+                uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), exception);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package resources2;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.e0_2;
+import androidx.core.content.ContextCompat;
+
+/**
+ * Each lookup goes through the passed context, so results can differ per context.
+ */
+public abstract class ThemedResources {
+    public static ColorStateList getColorStateList(Context context, int i) {
+        return ContextCompat.getColorStateList(context, i);
+    }
+
+    public static Drawable getDrawable(Context context, int i) {
+        return e0_2.h().j(context, i);
+    }
+}
