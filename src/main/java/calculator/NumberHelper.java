@@ -8,7 +8,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
-import logging.DebugLog;
+import debug.DebugLog;
 
 public abstract class NumberHelper {
     public static String formatAuto(double d) {
@@ -191,7 +191,7 @@ public abstract class NumberHelper {
                     sb.append(str);
                     sb.append(", and now try with: ");
                     sb.append(replace);
-                    DebugLog.d("NumberUtils", sb.toString());
+                    DebugLog.debug("NumberUtils", sb.toString());
                     try {
                         // "1,5" fails first and succeeds here as 1.5; "1,234.5" becomes "1.234.5"
                         // and falls back to d.

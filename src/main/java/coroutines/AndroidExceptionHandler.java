@@ -2,26 +2,26 @@ package coroutines;
 
 import android.os.Build;
 
-import c6.a_2;
-import c6.i_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import v6.g0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 /**
  * Exception handler that, on API 26 and 27 only, forwards an exception to the platform pre-handler
  * if one is found.
  */
-public final class AndroidExceptionHandler extends a_2 implements g0_2 {
+public final class AndroidExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     // Holds "this" until the lookup has run, then the found method or null.
     private volatile Object _preHandler = this;
 
     public AndroidExceptionHandler() {
-        super(g0_2.i);
+        super(CoroutineExceptionHandler.Key);
     }
 
     /**
@@ -49,11 +49,16 @@ public final class AndroidExceptionHandler extends a_2 implements g0_2 {
     }
 
     @Override
-    public void O(i_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         // The range is 26 inclusive to 28 exclusive; on other versions this method does nothing.
         if (26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28) {
             Method method = getPreHandler();
-            Object invoke = method != null ? method.invoke(null, new Object[0]) : null;
+            Object invoke = null;
+            try {
+                invoke = method != null ? method.invoke(null, new Object[0]) : null;
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                // A pre-handler that cannot be called counts as none.
+            }
             // Anything other than a handler, including null, is ignored.
             Thread.UncaughtExceptionHandler uncaughtExceptionHandler = invoke instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler) invoke : null;
             if (uncaughtExceptionHandler != null) {

@@ -1,17 +1,18 @@
 package database;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import k1.d_2;
-import k1.e_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Records bindings so they can be replayed onto another program; instances are recycled through a
  * static pool keyed by capacity.
  */
-public class PooledStatement implements e_2, d_2 {
+public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram {
     static final TreeMap pool = new TreeMap();
     private volatile String sql;
     int argCount;
@@ -75,34 +76,47 @@ public class PooledStatement implements e_2, d_2 {
 
     // Binds null
     @Override
-    public void H(int i) {
+    public void bindNull(int i) {
         this.types[i] = 1;
     }
 
     // Copies the recorded bindings into the given program
     @Override
-    public void a(d_2 program) {
+    public void bindTo(SupportSQLiteProgram program) {
         // Type codes: 1 null, 2 long, 3 double, 4 string, 5 blob; 0, never bound, is skipped.
         for (int i = 1; i <= this.argCount; i++) {
             int i2 = this.types[i];
             if (i2 == 1) {
-                program.H(i);
+                program.bindNull(i);
             } else if (i2 == 2) {
-                program.t(i, this.longs[i]);
+                program.bindLong(i, this.longs[i]);
             } else if (i2 == 3) {
-                program.p(i, this.doubles[i]);
+                program.bindDouble(i, this.doubles[i]);
             } else if (i2 == 4) {
-                program.k(i, this.strings[i]);
+                program.bindString(i, this.strings[i]);
             } else if (i2 == 5) {
-                program.w(i, this.blobs[i]);
+                program.bindBlob(i, this.blobs[i]);
             }
         }
     }
 
     // Returns the SQL text
     @Override
-    public String b() {
+    public String getSql() {
         return this.sql;
+    }
+
+    @Override
+    public int getArgCount() {
+        return this.argCount;
+    }
+
+    // Forgets every recorded binding
+    @Override
+    public void clearBindings() {
+        Arrays.fill(this.types, 0);
+        Arrays.fill(this.strings, null);
+        Arrays.fill(this.blobs, null);
     }
 
     /**
@@ -118,14 +132,14 @@ public class PooledStatement implements e_2, d_2 {
 
     // Binds a string
     @Override
-    public void k(int i, String str) {
+    public void bindString(int i, String str) {
         this.types[i] = 4;
         this.strings[i] = str;
     }
 
     // Binds a double
     @Override
-    public void p(int i, double d) {
+    public void bindDouble(int i, double d) {
         this.types[i] = 3;
         this.doubles[i] = d;
     }
@@ -140,14 +154,14 @@ public class PooledStatement implements e_2, d_2 {
 
     // Binds a long
     @Override
-    public void t(int i, long j) {
+    public void bindLong(int i, long j) {
         this.types[i] = 2;
         this.longs[i] = j;
     }
 
     // Binds a blob
     @Override
-    public void w(int i, byte[] bytes) {
+    public void bindBlob(int i, byte[] bytes) {
         this.types[i] = 5;
         this.blobs[i] = bytes;
     }

@@ -1,27 +1,26 @@
 package database;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-import database.d_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import k1.f_2;
-
-public abstract class StatementWriter extends d_2 {
-    public StatementWriter(h_2 roomDatabase) {
+public abstract class StatementWriter extends SharedSQLiteStatement {
+    public StatementWriter(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
     public final void write(Object obj) {
-        f_2 statement = a();
-        // f runs even if bind or Z throws, so the statement acquired from a() is always handed
+        SupportSQLiteStatement statement = acquire();
+        // release runs even if bind or executeInsert throws, so the statement acquired from acquire() is always handed
         // back.
         try {
             bind(statement, obj);
-            statement.Z();
+            statement.executeInsert();
         } finally {
-            f(statement);
+            release(statement);
         }
     }
 
-    protected abstract void bind(f_2 statement, Object obj);
+    protected abstract void bind(SupportSQLiteStatement statement, Object obj);
 }

@@ -1,26 +1,26 @@
 package enums;
 
-import a6.c_2;
-import a6.g_2;
-
 import java.io.Serializable;
 
-import m6.l_2;
+import kotlin.collections.AbstractList;
+import kotlin.collections.ArraysKt;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lookups assume each constant sits at the index equal to its ordinal.
  */
-final class EnumEntriesList extends c_2 implements EnumEntries, Serializable {
+final class EnumEntriesList extends AbstractList implements EnumEntries, Serializable {
     private final Enum[] entries;
 
     public EnumEntriesList(Enum[] entries) {
-        l_2.e(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         this.entries = entries;
     }
 
     // Element count of the list
     @Override
-    public int b() {
+    public int getSize() {
         return this.entries.length;
     }
 
@@ -32,28 +32,28 @@ final class EnumEntriesList extends c_2 implements EnumEntries, Serializable {
     }
 
     public boolean containsElement(Enum element) {
-        l_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         // Only the slot at the element's ordinal is checked, by identity, so a constant of another
         // enum type never matches.
-        return g_2.k(this.entries, element.ordinal()) == element;
+        return ArraysKt.getOrNull(this.entries, element.ordinal()) == element;
     }
 
     public Enum get(int i) {
-        c_2.m.a(i, this.entries.length);
+        AbstractList.Companion.checkElementIndex$kotlin_stdlib(i, this.entries.length);
         return this.entries[i];
     }
 
     public int indexOfElement(Enum element) {
-        l_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
-        if (g_2.k(this.entries, ordinal) != element) {
+        if (ArraysKt.getOrNull(this.entries, ordinal) != element) {
             return -1;
         }
         return ordinal;
     }
 
     public int lastIndexOfElement(Enum element) {
-        l_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         // Only the ordinal slot can ever match, so first and last index are the same.
         return indexOf(element);
     }

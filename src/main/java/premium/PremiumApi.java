@@ -51,7 +51,8 @@ public abstract class PremiumApi {
         this.appId = id;
         this.appStore = store;
         host = "www.vendor.example";
-        baseUrl = "https://" + host + "/app/api/" + menu;
+        // The system property premium.server, such as "http://127.0.0.1:8099", replaces the host.
+        baseUrl = System.getProperty("premium.server", "https://" + host) + "/app/api/" + menu;
         apiUrl = baseUrl;
         platform = "Android";
         osVersion = Build.VERSION.RELEASE;

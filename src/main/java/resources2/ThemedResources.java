@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.e0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -16,6 +16,6 @@ public abstract class ThemedResources {
     }
 
     public static Drawable getDrawable(Context context, int i) {
-        return e0_2.h().j(context, i);
+        return ResourceManagerInternal.get().getDrawable(context, i);
     }
 }

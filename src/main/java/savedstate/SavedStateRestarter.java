@@ -41,7 +41,7 @@ public final class SavedStateRestarter {
         }
         // The Recreator observer is registered before the registry attaches to the same lifecycle.
         lifecycle.addObserver(new Recreator(this.owner));
-        this.registry.performAttach(lifecycle);
+        this.registry.performAttach$savedstate_release(lifecycle);
         this.attached = true;
     }
 
@@ -57,7 +57,7 @@ public final class SavedStateRestarter {
         if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             throw new IllegalStateException(("performRestore cannot be called when owner is " + lifecycle.getCurrentState()).toString());
         }
-        this.registry.performRestore(savedState);
+        this.registry.performRestore$savedstate_release(savedState);
     }
 
     /**

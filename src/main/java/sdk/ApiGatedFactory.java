@@ -1,6 +1,10 @@
 package sdk;
 
-public class ApiGatedFactory extends h6.BaseFactory {
+import kotlin.internal.jdk7.JDK7PlatformImplementations;
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
+
+public class ApiGatedFactory extends JDK7PlatformImplementations {
     // Reads Build.VERSION.SDK_INT by reflection; null when it is unavailable or not positive.
     private static final class SdkVersion {
         public static final SdkVersion instance = new SdkVersion();
@@ -30,9 +34,9 @@ public class ApiGatedFactory extends h6.BaseFactory {
     }
 
     @Override
-    public o6.Product create() {
-        // API 34 and up, or an unreadable version, gets ProductImpl; older versions defer to the
+    public Random defaultPlatformRandom() {
+        // API 34 and up, or an unreadable version, gets PlatformThreadLocalRandom; older versions defer to the
         // superclass.
-        return isSdkAtLeast(34) ? new p6.ProductImpl() : super.create();
+        return isSdkAtLeast(34) ? new PlatformThreadLocalRandom() : super.defaultPlatformRandom();
     }
 }

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import com.draronix.calculator.utils.Application;
 import com.draronix.calculator.utils.LocaleSymbols;
 
-import f2.DebugLog;
+import debug.DebugLog;
 
 import java.math.BigDecimal;
 import java.util.Calendar;

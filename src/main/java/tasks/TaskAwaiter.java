@@ -1,32 +1,32 @@
 package tasks;
 
-import c6.e_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import d6.b_2;
-
-import e6.h_2;
-
 import java.util.concurrent.CancellationException;
 
-import v6.l_2;
-import v6.m_2;
-
-import z5.n_2;
-import z5.s_2;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
 public abstract class TaskAwaiter {
     /**
      * Suspends until the task completes and then yields its result or throws its failure.
      */
-    public static final Object await(Task task, e_2 continuation) {
+    public static final Object await(Task task, Continuation continuation) {
         return awaitCompletion(task, null, continuation);
     }
 
-    private static final Object awaitCompletion(Task task, final CancellationTokenSource cancellationTokenSource, e_2 continuation) {
+    private static final Object awaitCompletion(Task task, final CancellationTokenSource cancellationTokenSource, Continuation continuation) {
         try {
             // A finished task is answered at once, with no suspension and no listener.
             if (task.isComplete()) {
@@ -40,9 +40,9 @@ public abstract class TaskAwaiter {
                     return task.getResult();
                 }
             } else {
-                final m_2 cancellableContinuationImpl = new m_2(b_2.b(continuation), 1);
-                final l_2 cancellable = cancellableContinuationImpl;
-                cancellableContinuationImpl.B();
+                final CancellableContinuationImpl cancellableContinuationImpl = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+                final CancellableContinuation cancellable = cancellableContinuationImpl;
+                cancellableContinuationImpl.initCancellability();
                 // DirectExecutor runs this listener inline on whichever thread completes the task.
                 task.addOnCompleteListener(DirectExecutor.INSTANCE, new OnCompleteListener() {
                     @Override
@@ -51,26 +51,26 @@ public abstract class TaskAwaiter {
                         if (exception == null) {
                             if (task.isCanceled()) {
                                 // Reached only when the task was cancelled without an exception.
-                                l_2.a_2.a(cancellable, null, 1, null);
+                                cancellable.cancel(null);
                                 return;
                             }
-                            e_2 continuation = cancellable;
-                            z5.m_2.a_2 resultCompanion = z5.m_2.m;
-                            continuation.e(z5.m_2.a(task.getResult()));
+                            Continuation continuation = cancellable;
+                            Result.Companion resultCompanion = Result.Companion;
+                            continuation.resumeWith(task.getResult());
                             return;
                         }
-                        e_2 continuation = cancellable;
-                        z5.m_2.a_2 resultCompanion = z5.m_2.m;
+                        Continuation continuation = cancellable;
+                        Result.Companion resultCompanion = Result.Companion;
                         // Reached only when the task carries an exception; it is passed on in
                         // place of a result.
-                        continuation.e(z5.m_2.a(n_2.a(exception)));
+                        continuation.resumeWith(ResultKt.createFailure(exception));
                     }
                 });
                 // await always passes null here, so only callers supplying a token source link
                 // coroutine cancellation back to the task.
                 if (cancellationTokenSource != null) {
                     // Cancels the token source when the awaiting coroutine is cancelled
-                    final class CancelOnCancellation extends m6.m_2 implements l6.l_2 {
+                    final class CancelOnCancellation extends Lambda implements Function1 {
                         CancelOnCancellation() {
                             super(1);
                         }
@@ -80,16 +80,16 @@ public abstract class TaskAwaiter {
                         }
 
                         @Override
-                        public Object h(Object o) {
+                        public Object invoke(Object o) {
                             onCancel((Throwable) o);
-                            return s_2.a;
+                            return Unit.INSTANCE;
                         }
                     }
-                    cancellableContinuationImpl.i(new CancelOnCancellation());
+                    cancellableContinuationImpl.invokeOnCancellation(new CancelOnCancellation());
                 }
-                Object result = cancellableContinuationImpl.y();
-                if (result == b_2.c()) {
-                    h_2.c(continuation);
+                Object result = cancellableContinuationImpl.getResult();
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                    DebugProbesKt.probeCoroutineSuspended(continuation);
                 }
                 return result;
             }

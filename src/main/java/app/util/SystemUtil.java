@@ -115,7 +115,7 @@ public abstract class SystemUtil {
             return;
 
         // The one-shot effect needs API 26; on failure it falls back to the older call.
-        if (SdkVersion.isOreoOrLater) {
+        if (DeviceConfig.isOreoOrLater) {
             try {
                 vibrator.vibrate(VibrationEffect.createOneShot(milliSeconds, VibrationEffect.DEFAULT_AMPLITUDE));
             } catch (Exception e) {

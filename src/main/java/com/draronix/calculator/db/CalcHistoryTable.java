@@ -9,7 +9,7 @@ import android.os.Parcelable;
 
 import app.util.DateTime;
 
-import log.DebugLog;
+import debug.DebugLog;
 
 import database.DatabaseManager;
 

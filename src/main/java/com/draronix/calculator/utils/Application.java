@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 
+import androidx.multidex.MultiDex;
+
 import com.draronix.calculator.ui.appwidget.CalcFullAppWidget;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -16,11 +18,10 @@ import com.bellatia.libjee.utils.PApplication;
 
 import analytics.Analytics;
 import debug.DebugLog;
-import number.NumberHelper;
-import prefs.AppPrefs;
-import startup.AppInit;
+import calculator.NumberHelper;
 import app.util.DeviceConfig;
 import app.util.SystemUtil;
+import settings.SettingPref;
 
 public class Application extends PApplication {
 
@@ -129,7 +130,7 @@ public class Application extends PApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        AppInit.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -157,13 +158,13 @@ public class Application extends PApplication {
         Analytics.setUserProperty("country", SystemUtil.getCountry2());
         Analytics.setUserProperty("language", SystemUtil.getLanguage2());
         Analytics.setUserProperty("currency", SystemUtil.getCurrency().getCurrencyCode());
-        Analytics.setUserProperty("decimal_sep", NumberHelper.getDecimalSeparatorString());
-        Analytics.setUserProperty("Thousand_sep", NumberHelper.getGroupingSeparatorString());
+        Analytics.setUserProperty("decimal_sep", NumberHelper.getDecimalSeparator2());
+        Analytics.setUserProperty("Thousand_sep", NumberHelper.getGroupingSeparator2());
 
         analytics = FirebaseAnalytics.getInstance(this);
 
         // Read once at startup; later code sees this value until the process restarts.
-        isNewUser = AppPrefs.isNewUser(getApplicationContext());
+        isNewUser = SettingPref.getRunCount(getApplicationContext()) == 0;
         DebugLog.setup(getApplicationContext());
         DebugLog.log("Application", "onCreate");
     }

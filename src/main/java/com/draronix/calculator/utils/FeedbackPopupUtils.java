@@ -6,7 +6,7 @@ import com.draronix.calculator.R;
 import com.bellatia.libjee.ui.DialogUtils;
 
 import debug.DebugLog;
-import prefs.AppPrefs;
+import settings.SettingPref;
 import app.util.SystemUtil;
 
 public abstract class FeedbackPopupUtils {
@@ -34,7 +34,7 @@ public abstract class FeedbackPopupUtils {
                         }
 
                         DialogUtils.shareText(context, context.getString(R.string.recommend), msg);
-                        AppPrefs.markRecommendShown(context);
+                        SettingPref.setNoMoreSharePopup(context);
 
                         if (listener != null) {
                             listener.onDismiss();
@@ -50,7 +50,7 @@ public abstract class FeedbackPopupUtils {
 
                     @Override
                     public void onNegative() {
-                        AppPrefs.markRecommendShown(context);
+                        SettingPref.setNoMoreSharePopup(context);
 
                         if (listener != null) {
                             listener.onDismiss();
@@ -94,7 +94,7 @@ public abstract class FeedbackPopupUtils {
                 new DialogUtils.ConfirmDialogListener() {
                     @Override
                     public void onPositive() {
-                        AppPrefs.markNewAppShown(context);
+                        SettingPref.scheduleNewAppAdsReq(context);
                         Application.openAppPage(context, nextAppName);
 
                         if (listener != null) {
@@ -104,7 +104,7 @@ public abstract class FeedbackPopupUtils {
 
                     @Override
                     public void onCancelled() {
-                        AppPrefs.markNewAppShown(context);
+                        SettingPref.scheduleNewAppAdsReq(context);
                         if (listener != null) {
                             listener.onDismiss();
                         }
@@ -112,7 +112,7 @@ public abstract class FeedbackPopupUtils {
 
                     @Override
                     public void onNegative() {
-                        AppPrefs.markNewAppShown(context);
+                        SettingPref.scheduleNewAppAdsReq(context);
                         if (listener != null) {
                             listener.onDismiss();
                         }
@@ -127,11 +127,11 @@ public abstract class FeedbackPopupUtils {
      */
     public static void showNewAppPopup(final Context context, final OnDismissListener listener) {
         // Timer > Level > Music > Calc > Calculator -> Timer
-        if (AppPrefs.isPremium(context)) {
+        if (SettingPref.isApple(context)) {
             return;
         }
 
-        String nextAppName = AppPrefs.getNextAppName(context);
+        String nextAppName = SettingPref.getNewAppAdsName(context);
         boolean dialogDisplayed = false;
         DebugLog.log("FeedbackPopupUtils", "showNewAppAdsPopup, nextAppName: " + nextAppName);
 
@@ -143,7 +143,7 @@ public abstract class FeedbackPopupUtils {
             } else {
                 dialogDisplayed = true;
                 showNewAppDialog(context, nextAppName, listener);
-                AppPrefs.setNextAppName(context, "level");
+                SettingPref.setNewAppAdsName(context, "level");
             }
         }
 
@@ -153,7 +153,7 @@ public abstract class FeedbackPopupUtils {
             } else {
                 dialogDisplayed = true;
                 showNewAppDialog(context, nextAppName, listener);
-                AppPrefs.setNextAppName(context, "music");
+                SettingPref.setNewAppAdsName(context, "music");
             }
         }
 
@@ -163,7 +163,7 @@ public abstract class FeedbackPopupUtils {
             } else {
                 dialogDisplayed = true;
                 showNewAppDialog(context, nextAppName, listener);
-                AppPrefs.setNextAppName(context, "calc");
+                SettingPref.setNewAppAdsName(context, "calc");
             }
         }
 
@@ -173,7 +173,7 @@ public abstract class FeedbackPopupUtils {
             } else {
                 dialogDisplayed = true;
                 showNewAppDialog(context, nextAppName, listener);
-                AppPrefs.setNextAppName(context, "calculator");
+                SettingPref.setNewAppAdsName(context, "calculator");
             }
         }
 
@@ -185,7 +185,7 @@ public abstract class FeedbackPopupUtils {
                 dialogDisplayed = true;
                 showNewAppDialog(context, nextAppName, listener);
             }
-            AppPrefs.setNextAppName(context, "timer");
+            SettingPref.setNewAppAdsName(context, "timer");
         }
 
         // When no dialog opened, the listener is called right away, so callers get a single
@@ -225,7 +225,7 @@ public abstract class FeedbackPopupUtils {
                     @Override
                     public void onPositive() {
                         Application.rateApp(context);
-                        AppPrefs.markRated(context);
+                        SettingPref.setNoMoreReviewPopup(context);
                         if (listener != null) {
                             listener.onDismiss();
                         }
@@ -240,7 +240,7 @@ public abstract class FeedbackPopupUtils {
 
                     @Override
                     public void onNegative() {
-                        AppPrefs.markRated(context);
+                        SettingPref.setNoMoreReviewPopup(context);
                         if (listener != null) {
                             listener.onDismiss();
                         }

@@ -9,9 +9,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.DrawableRes;
-import res.StringRes;
-
 import app.util.DeviceConfig;
 import app.util.RandomUtil;
 import app.util.SystemUtil;
@@ -34,7 +31,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import consent.ConsentManager;
 
-import log.DebugLog;
+import debug.DebugLog;
 
 import premium.PremiumUtil;
 
@@ -244,11 +241,11 @@ public abstract class AdBaseActivity extends BaseActivity {
             adType = nextPositiveInt != 0 ? nextPositiveInt != 1 ? "qrcode" : "music" : "voice";
         }
 
-        int resId = DeviceConfig.getResId("backup_ad_" + adType, StringRes.class);
+        int resId = DeviceConfig.getResId("backup_ad_" + adType, R.string.class);
         // Effectively final copy so the click lambdas can capture it.
         String adType2 = adType;
-        int resId2 = DeviceConfig.getResId("backup_ad_" + adType + "_desc", StringRes.class);
-        int resId3 = DeviceConfig.getResId("ico_" + adType, DrawableRes.class);
+        int resId2 = DeviceConfig.getResId("backup_ad_" + adType + "_desc", R.string.class);
+        int resId3 = DeviceConfig.getResId("ico_" + adType, R.drawable.class);
         ImageView imageView = (ImageView) bannerView.findViewById(R.id.ad_app_icon);
         TextView textView = (TextView) bannerView.findViewById(R.id.ad_headline);
         TextView textView2 = (TextView) bannerView.findViewById(R.id.ad_body);

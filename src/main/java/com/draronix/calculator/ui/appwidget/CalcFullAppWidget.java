@@ -31,7 +31,7 @@ import debug.DebugLog;
 import calc.EvalException;
 import calc.Evaluator;
 
-import prefs.AppPrefs;
+import settings.SettingPref;
 
 import app.util.DeviceConfig;
 
@@ -74,7 +74,7 @@ public class CalcFullAppWidget extends AppWidgetProvider {
         row.formula = expression;
         row.result = answer.replace(LocaleSymbols.decimalSeparator, '.');
 
-        calcHistoryTable.insert(context, row);
+        calcHistoryTable.insertRow(context, row);
     }
 
     private void updateTextSizes(Context context, RemoteViews remoteViews, int appWidgetId) {
@@ -253,9 +253,9 @@ public class CalcFullAppWidget extends AppWidgetProvider {
                 // nothing is extracted, appends the stored "+25" and evaluates "28+25".
                 String lastOpAndNum = extractLastOpAndNum(expr);
                 if (lastOpAndNum != null) {
-                    AppPrefs.setLastOpAndNum(context, lastOpAndNum);
+                    SettingPref.setLastOpAndNum(context, lastOpAndNum);
                 } else {
-                    lastOpAndNum = AppPrefs.getLastOpAndNum(context);
+                    lastOpAndNum = SettingPref.getLastOpAndNum(context);
                     if (lastOpAndNum != null) {
                         expr += lastOpAndNum;
                     }
@@ -289,31 +289,8 @@ public class CalcFullAppWidget extends AppWidgetProvider {
                     return null;
                 }
 
-                // Arabic and Persian use English digits, with the separators taken from
-                // LocaleSymbols. This keeps the output parseable with the app's own separator
-                // characters.
-                String lang = Locale.getDefault().getLanguage();
-                boolean rtl = lang.equals("ar") || lang.equals("fa");
-
-                DecimalFormatSymbols symbols = new DecimalFormatSymbols(rtl ? Locale.ENGLISH : Locale.getDefault());
-                if (rtl == true) {
-                    symbols.setDecimalSeparator(LocaleSymbols.decimalSeparator);
-                    symbols.setGroupingSeparator(LocaleSymbols.groupingSeparator);
-                }
-
-                // Shows up to 15 fraction digits with no trailing zeros. For example, 2.5 prints
-                // as "2.5" and 3.0 prints as "3".
-                DecimalFormat numberFormat = new DecimalFormat("0.###############", symbols);
-                resultStr = numberFormat.format(resultDouble);
-
+                resultStr = formatResult(resultDouble);
                 DebugLog.debug(tag, "calc, ansStr: " + resultStr);
-
-                // A string of 15 or more characters is replaced by BigDecimal.valueOf text, which
-                // may use exponent form such as "1.0E+20". The '.' becomes the locale separator.
-                if (resultStr.length() >= 15) {
-                    resultStr = BigDecimal.valueOf(resultDouble).toString().replace('.', LocaleSymbols.decimalSeparator);
-                    DebugLog.debug(tag, "calc, ansStr(BigDecimal valueOf): " + resultStr);
-                }
 
                 if (instant == false) {
                     // history는 expr, ans 순서로 저장해야 함.
@@ -324,7 +301,7 @@ public class CalcFullAppWidget extends AppWidgetProvider {
                     expressionEditText.setText(resultStr);
                     remoteViews.setTextViewText(R.id.calc_expression_textview, expressionEditText.getText());
 
-                    AppPrefs.setInputAfterResult(context, true);
+                    SettingPref.setJustCalced(context, true);
 
                     // 입력 수식과 결과값이 다른 경우에만 히스토리에 기록.
                     if (expr.equals(resultStr) == false) {
@@ -409,6 +386,35 @@ public class CalcFullAppWidget extends AppWidgetProvider {
         return BigDecimal.valueOf(resultDouble);
     }
 
+    /**
+     * The result as the calculator shows it, with the locale's separators.
+     */
+    public static String formatResult(double resultDouble) {
+        // Arabic and Persian use English digits, with the separators taken from
+        // LocaleSymbols. This keeps the output parseable with the app's own separator
+        // characters.
+        String lang = Locale.getDefault().getLanguage();
+        boolean rtl = lang.equals("ar") || lang.equals("fa");
+
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(rtl ? Locale.ENGLISH : Locale.getDefault());
+        if (rtl == true) {
+            symbols.setDecimalSeparator(LocaleSymbols.decimalSeparator);
+            symbols.setGroupingSeparator(LocaleSymbols.groupingSeparator);
+        }
+
+        // Shows up to 15 fraction digits with no trailing zeros. For example, 2.5 prints
+        // as "2.5" and 3.0 prints as "3".
+        DecimalFormat numberFormat = new DecimalFormat("0.###############", symbols);
+        String resultStr = numberFormat.format(resultDouble);
+
+        // A string of 15 or more characters is replaced by BigDecimal.valueOf text, which
+        // may use exponent form such as "1.0E+20". The '.' becomes the locale separator.
+        if (resultStr.length() >= 15) {
+            resultStr = BigDecimal.valueOf(resultDouble).toString().replace('.', LocaleSymbols.decimalSeparator);
+        }
+        return resultStr;
+    }
+
     private void clearAll(Context context) {
         // Clearing also drops the repeat operation, so "=" after CLEAR cannot reuse an old one.
         expressionEditText.clear();
@@ -417,14 +423,14 @@ public class CalcFullAppWidget extends AppWidgetProvider {
     }
 
     private void clearLastOpAndNum(Context context) {
-        AppPrefs.setLastOpAndNum(context, null);
+        SettingPref.setLastOpAndNum(context, null);
     }
 
     /**
      * Drops one trailing + - * / and closes unbalanced brackets. For example, "(1+(2*3-" becomes
      * "(1+(2*3))". Excess ')' adds nothing.
      */
-    private String closeBrackets(String expr) {
+    public static String closeBrackets(String expr) {
         if (expr.endsWith("+")
                 || expr.endsWith("-")
                 || expr.endsWith("*")
@@ -452,7 +458,7 @@ public class CalcFullAppWidget extends AppWidgetProvider {
      * The inverse functions are rewritten before degree mode. Degree mode therefore also turns
      * "asin" into "asind", and likewise for acos and atan.
      */
-    private String toEvaluable(Context context, String source) {
+    public static String toEvaluable(Context context, String source) {
         String exp = source;
         // "1E+5" becomes "1E5" for the evaluator.
         exp = exp.replace("E+", "E");
@@ -465,7 +471,7 @@ public class CalcFullAppWidget extends AppWidgetProvider {
         exp = exp.replace(cosInv, "acos");
         exp = exp.replace(tanInv, "atan");
 
-        if (AppPrefs.isDegreeMode(context)) {
+        if (SettingPref.isDegMode(context)) {
             exp = exp.replace("sin", "sind");
             exp = exp.replace("cos", "cosd");
             exp = exp.replace("tan", "tand");
@@ -481,7 +487,7 @@ public class CalcFullAppWidget extends AppWidgetProvider {
      * "2*3/4.5" gives "/4.5". It returns null for a trailing operator, another character, a number
      * with no operator before it, or an exponent sign such as the "+" in "1E+5".
      */
-    private String extractLastOpAndNum(String expr) {
+    public static String extractLastOpAndNum(String expr) {
         String lastOpAndNum = "";
         int exprLength = expr.length();
 
@@ -527,8 +533,8 @@ public class CalcFullAppWidget extends AppWidgetProvider {
         // Right after a result, a digit, dot, PI, E or RAND key starts a new expression. Operators
         // keep the result and continue from it. Otherwise the expression is reloaded from
         // preferences because the shared field may be stale.
-        if (AppPrefs.isInputAfterResult(context) == true) {
-            AppPrefs.setInputAfterResult(context, false);
+        if (SettingPref.isJustCalced(context) == true) {
+            SettingPref.setJustCalced(context, false);
             if (keypadKey.toString().contains("NUM")
                     || keypadKey == KeypadView.KeypadKey.DOT
                     || keypadKey == KeypadView.KeypadKey.PI
@@ -539,7 +545,7 @@ public class CalcFullAppWidget extends AppWidgetProvider {
         } else {
             // Preferences store '.' as the decimal point, so it is converted to the locale
             // separator before display.
-            String expression = AppPrefs.getLastExpr(context).replace('.', LocaleSymbols.decimalSeparator);
+            String expression = SettingPref.getLastFormula(context).replace('.', LocaleSymbols.decimalSeparator);
             expressionEditText.setText(expression);
         }
 
@@ -710,7 +716,7 @@ public class CalcFullAppWidget extends AppWidgetProvider {
                     DebugLog.debug(tag, "onNumberChanged: " + expr);
                     // Every edit is saved so the next broadcast, or a restarted process, can
                     // restore the expression.
-                    AppPrefs.setLastExpr(context, expr);
+                    SettingPref.setLastFormula(context, expr);
                 }
             });
         }
@@ -776,7 +782,7 @@ public class CalcFullAppWidget extends AppWidgetProvider {
                 @Override
                 public void onExpressionChanged(String expr) {
                     DebugLog.debug(tag, "onNumberChanged: " + expr);
-                    AppPrefs.setLastExpr(context, expr);
+                    SettingPref.setLastFormula(context, expr);
                 }
             });
         }
@@ -787,12 +793,12 @@ public class CalcFullAppWidget extends AppWidgetProvider {
             evaluator = new Evaluator();
         }
 
-        DebugLog.debug(tag, "onUpdate, getLastExpr: " + AppPrefs.getLastExpr(context));
-        DebugLog.debug(tag, "onUpdate, getLastExpr replace: " + AppPrefs.getLastExpr(context).replace('.', LocaleSymbols.decimalSeparator));
+        DebugLog.debug(tag, "onUpdate, getLastExpr: " + SettingPref.getLastFormula(context));
+        DebugLog.debug(tag, "onUpdate, getLastExpr replace: " + SettingPref.getLastFormula(context).replace('.', LocaleSymbols.decimalSeparator));
 
         // On update the saved expression is loaded back into the shared field, since the process
         // may have been restarted.
-        expressionEditText.setText(AppPrefs.getLastExpr(context).replace('.', LocaleSymbols.decimalSeparator));
+        expressionEditText.setText(SettingPref.getLastFormula(context).replace('.', LocaleSymbols.decimalSeparator));
         DebugLog.debug(tag, "onUpdate, mExpressionEt: " + expressionEditText.getText());
 
         // Get all ids

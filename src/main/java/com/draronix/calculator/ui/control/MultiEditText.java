@@ -14,7 +14,7 @@ import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 import limits.DigitLimiter;
-import numbers.NumberHelper;
+import calculator.NumberHelper;
 import app.util.DeviceConfig;
 import app.util.Logger;
 
@@ -109,7 +109,7 @@ public class MultiEditText extends AppCompatEditText {
 
 		if (expression.contains("+")) {
 			termsList = expression.split("\\+");
-		} else if (NumberHelper.hasMinusOperator(expression)) {
+		} else if (NumberHelper.hasInnerMinus(expression)) {
 			operation = "-";
 			if (expression.startsWith("-")) {
 				// A leading minus is the sign of the first operand, not the operator, so it is cut
@@ -169,8 +169,8 @@ public class MultiEditText extends AppCompatEditText {
 			return true;
 		}
 		
-		double val1 = NumberHelper.parseDouble(terms[0]);
-		double val2 = NumberHelper.parseDouble(terms[2]);
+		double val1 = NumberHelper.parseDoubleSafe(terms[0]);
+		double val2 = NumberHelper.parseDoubleSafe(terms[2]);
 		
 		String operation = terms[1];		
 		double result = 0;
@@ -186,7 +186,7 @@ public class MultiEditText extends AppCompatEditText {
 			result = val1 / val2;
 		}
 		
-		String resultStr = NumberHelper.doubleToString(result);
+		String resultStr = NumberHelper.formatPlainAuto(result);
 		setTextWithFormat(resultStr);
 		
 		return true;
@@ -203,12 +203,12 @@ public class MultiEditText extends AppCompatEditText {
 		
 		String[] terms = splitExpression(expression);
 		
-		double val1 = NumberHelper.parseDouble(terms[0]);
+		double val1 = NumberHelper.parseDoubleSafe(terms[0]);
 		if (terms[1] == null || terms[2] == null) {
 			// Only one operand.
 			return val1;
 		}
-		double val2 = NumberHelper.parseDouble(terms[2]);
+		double val2 = NumberHelper.parseDoubleSafe(terms[2]);
 		
 		String operation = terms[1];		
 		if (operation.equals("+")) {
@@ -242,7 +242,7 @@ public class MultiEditText extends AppCompatEditText {
 	 * computed.
 	 */
 	public double getDoubleOrDefault(double defaultVal) {
-		if (NumberHelper.isExpression(expression)) {
+		if (NumberHelper.containsOperator(expression)) {
 			return computeValue();
 		} else {
 			return NumberHelper.parseDoubleOrDefault(expression, defaultVal);
@@ -260,12 +260,12 @@ public class MultiEditText extends AppCompatEditText {
 	}
 	
 	public void setDoubleWithFormatStripZeros(double value) {
-		setTextWithFormatStripZeros(NumberHelper.doubleToString(value));
+		setTextWithFormatStripZeros(NumberHelper.formatPlainAuto(value));
 	}
 
     @Deprecated
     public void setDoubleWithFormatStripZeros(double value, int decimalDigits) {
-        setTextWithFormatStripZeros(NumberHelper.doubleToString(value), decimalDigits);
+        setTextWithFormatStripZeros(NumberHelper.formatPlainAuto(value), decimalDigits);
     }
 	
 	// Makes the text box selectable only, without a visible cursor.
@@ -298,7 +298,7 @@ public class MultiEditText extends AppCompatEditText {
 		} else {
 			// The stored expression always uses "." as decimal point so the split and parse
 			// helpers see one form whatever the locale.
-			expressionStr = expressionStr.replace(NumberHelper.getDecimalSeparator(), ".");
+			expressionStr = expressionStr.replace(NumberHelper.getDecimalSeparator2(), ".");
 		}
 		expression = expressionStr;
 		
@@ -306,12 +306,12 @@ public class MultiEditText extends AppCompatEditText {
 			setText("");
 		} else {
 			String[] terms = splitExpression(expression);
-			String exprDisplay = NumberHelper.formatNumber(terms[0]);
+			String exprDisplay = NumberHelper.formatInput(terms[0]);
 			if (terms[1] != null) {
 				exprDisplay += toDisplaySymbol(terms[1]);
 			}
 			if (terms[2] != null) {
-				exprDisplay += NumberHelper.formatNumber(terms[2]);
+				exprDisplay += NumberHelper.formatInput(terms[2]);
 			}
 			
 			Logger.logInfo("MultiEditText", "setTextWithFormat: " + exprDisplay);			
@@ -325,7 +325,7 @@ public class MultiEditText extends AppCompatEditText {
 		if (expressionStr == null) {
 			expressionStr = "";
 		} else {
-			expressionStr = expressionStr.replace(NumberHelper.getDecimalSeparator(), ".");
+			expressionStr = expressionStr.replace(NumberHelper.getDecimalSeparator2(), ".");
 		}
 		expression = expressionStr;
 		
@@ -335,12 +335,12 @@ public class MultiEditText extends AppCompatEditText {
 			String[] terms = splitExpression(expression);
 			// Operands pass through a double here, so very long values can lose precision before
 			// display.
-			String exprDisplay = NumberHelper.formatStripZeros(NumberHelper.parseDouble(terms[0]));
+			String exprDisplay = NumberHelper.formatAuto(NumberHelper.parseDoubleSafe(terms[0]));
 			if (terms[1] != null) {
 				exprDisplay += toDisplaySymbol(terms[1]);
 			}
 			if (terms[2] != null) {
-				exprDisplay += NumberHelper.formatStripZeros(NumberHelper.parseDouble(terms[2]));
+				exprDisplay += NumberHelper.formatAuto(NumberHelper.parseDoubleSafe(terms[2]));
 			}
 			
 			Logger.logInfo("MultiEditText", "setTextWithFormatStripZeros: " + exprDisplay);			
@@ -355,7 +355,7 @@ public class MultiEditText extends AppCompatEditText {
 		if (expressionStr == null) {
 			expressionStr = "";
 		} else {
-			expressionStr = expressionStr.replace(NumberHelper.getDecimalSeparator(), ".");
+			expressionStr = expressionStr.replace(NumberHelper.getDecimalSeparator2(), ".");
 		}
 		expression = expressionStr;
 		
@@ -363,12 +363,12 @@ public class MultiEditText extends AppCompatEditText {
 			setText("");
 		} else {
 			String[] terms = splitExpression(expression);
-			String exprDisplay = NumberHelper.formatNumberWithDecimals(terms[0], decimalDigits);
+			String exprDisplay = NumberHelper.formatRounded(terms[0], decimalDigits);
 			if (terms[1] != null) {
 				exprDisplay += toDisplaySymbol(terms[1]);
 			}
 			if (terms[2] != null) {
-				exprDisplay += NumberHelper.formatNumberWithDecimals(terms[2], decimalDigits);
+				exprDisplay += NumberHelper.formatRounded(terms[2], decimalDigits);
 			}
 			
 			Logger.logInfo("MultiEditText", "setTextWithFormat: " + exprDisplay);			
@@ -382,18 +382,18 @@ public class MultiEditText extends AppCompatEditText {
 	@Deprecated
 	public void setTextWithFormatStripZeros(String expressionStr, int decimalDigits) {
 		// Unlike the other setters, a null string is not handled here and the replace call throws.
-		expression = expressionStr.replace(NumberHelper.getDecimalSeparator(), ".");
+		expression = expressionStr.replace(NumberHelper.getDecimalSeparator2(), ".");
 		
 		if (expression.length() == 0) {
 			setText("");
 		} else {
 			String[] terms = splitExpression(expression);
-			String exprDisplay = NumberHelper.formatStripZerosWithDecimals(NumberHelper.parseDouble(terms[0]), decimalDigits);
+			String exprDisplay = NumberHelper.formatFixed(NumberHelper.parseDoubleSafe(terms[0]), decimalDigits);
 			if (terms[1] != null) {
 				exprDisplay += toDisplaySymbol(terms[1]);
 			}
 			if (terms[2] != null) {
-				exprDisplay += NumberHelper.formatStripZerosWithDecimals(NumberHelper.parseDouble(terms[2]), decimalDigits);
+				exprDisplay += NumberHelper.formatFixed(NumberHelper.parseDoubleSafe(terms[2]), decimalDigits);
 			}
 			
 			Logger.logInfo("MultiEditText", "setTextWithFormatStripZeros: " + exprDisplay);			
@@ -494,7 +494,7 @@ public class MultiEditText extends AppCompatEditText {
 				// Edge case.
 				expression = "-0";
 			} else {
-				if (NumberHelper.isExpression(expression)) {
+				if (NumberHelper.containsOperator(expression)) {
 					// An expression is reduced to one number first, so BigDecimal is given a
 					// single value to negate.
 					evaluate();
@@ -507,7 +507,7 @@ public class MultiEditText extends AppCompatEditText {
 			// then "*" gives "5*".
 			if (NumberHelper.endsWithOperator(expression)) {
 				expression = expression.substring(0, expression.length() - 1);
-			} else if (NumberHelper.isExpression(expression)) {
+			} else if (NumberHelper.containsOperator(expression)) {
 				// Got a third term => Perform operation.
 				evaluate();
 			}
@@ -516,7 +516,7 @@ public class MultiEditText extends AppCompatEditText {
 		} else if (key == KeypadView.KeypadKey.MINUS) {
 			if (NumberHelper.endsWithOperator(expression)) {
 				expression = expression.substring(0, expression.length() - 1);
-			} else if (NumberHelper.isExpression(expression)) {
+			} else if (NumberHelper.containsOperator(expression)) {
 				// Got a third term => Perform operation.
 				evaluate();
 			}
@@ -525,7 +525,7 @@ public class MultiEditText extends AppCompatEditText {
 		} else if (key == KeypadView.KeypadKey.MULTIPLY) {
 			if (NumberHelper.endsWithOperator(expression)) {
 				expression = expression.substring(0, expression.length() - 1);
-			} else if (NumberHelper.isExpression(expression)) {
+			} else if (NumberHelper.containsOperator(expression)) {
 				// Got a third term => Perform operation.
 				evaluate();
 			}
@@ -534,7 +534,7 @@ public class MultiEditText extends AppCompatEditText {
 		} else if (key == KeypadView.KeypadKey.DIVIDE) {
 			if (NumberHelper.endsWithOperator(expression)) {
 				expression = expression.substring(0, expression.length() - 1);
-			} else if (NumberHelper.isExpression(expression)) {
+			} else if (NumberHelper.containsOperator(expression)) {
 				// Got a third term => Perform operation.
 				evaluate();
 			}
@@ -548,14 +548,14 @@ public class MultiEditText extends AppCompatEditText {
 			// Normalize the expression.
 	        String[] terms = splitExpression(expression);
 	        
-	        // normalizeNumber may drop a trailing point, so it is added back to let the user keep
+	        // truncateDecimal may drop a trailing point, so it is added back to let the user keep
 	        // typing decimals.
-	        String normalizedExpression = NumberHelper.normalizeNumber(terms[0]) + (terms[0].endsWith(".") ? "." : "");
+	        String normalizedExpression = NumberHelper.truncateDecimal(terms[0]) + (terms[0].endsWith(".") ? "." : "");
 	        if (terms[1] != null) {
 	        	normalizedExpression += terms[1];
 	        }
 	        if (terms[2] != null) {	        	
-	        	normalizedExpression += NumberHelper.normalizeNumber(terms[2]) + (terms[2].endsWith(".") ? "." : "");
+	        	normalizedExpression += NumberHelper.truncateDecimal(terms[2]) + (terms[2].endsWith(".") ? "." : "");
 	        }
 	        
 	        if (!expression.equals(normalizedExpression)) {
@@ -573,12 +573,12 @@ public class MultiEditText extends AppCompatEditText {
 				}
 	        }
 	        
-			String exprDisplay = NumberHelper.formatNumber(terms[0]);
+			String exprDisplay = NumberHelper.formatInput(terms[0]);
 			if (terms[1] != null) {
 				exprDisplay += toDisplaySymbol(terms[1]);
 			}
 			if (terms[2] != null) {
-				exprDisplay += NumberHelper.formatNumber(terms[2]);
+				exprDisplay += NumberHelper.formatInput(terms[2]);
 			}
 			
 			Logger.logInfo("MultiEditText", "setKey: " + exprDisplay);

@@ -185,7 +185,7 @@ public class KeypadAddView extends KeypadView implements View.OnClickListener {
         // Splits the offered height evenly across the six rows, e.g. 1200 / 6 = 200.
         int height = (int) ((double)MeasureSpec.getSize(heightMeasureSpec) / 6);
         // Skips the six setMinimumHeight calls when the first row already holds this height.
-        if (height == ViewCompat.A(firstRow)) {
+        if (height == ViewCompat.getMinimumHeight(firstRow)) {
             return;
         }
 

@@ -77,7 +77,7 @@ public class KeypadHistoryView extends LinearLayout {
 
         // Runs after the refresh so the list is back at the first position, then the empty view is
         // updated to the new count.
-        recyclerView.i1(0);
+        recyclerView.scrollToPosition(0);
         emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     }
 

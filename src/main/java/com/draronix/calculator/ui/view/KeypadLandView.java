@@ -21,7 +21,7 @@ import com.draronix.calculator.utils.LocaleSymbols;
 
 import java.text.DecimalFormatSymbols;
 
-import listeners.ButtonTouchListener;
+import touch.ButtonTouchListener;
 
 /**
  * Full landscape keypad in five rows: digits, operators and the extra functions in one view.
@@ -119,8 +119,8 @@ public class KeypadLandView extends KeypadView implements View.OnClickListener, 
         KeyButton keyButton = findViewById(R.id.calc_dot_button);
         keyButton.setText(String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator()));
 
-        // Delete gets a touch listener on top of its click listener, so one press reaches
-        // dispatchKey twice: once on ACTION_DOWN and once on click.
+        // Delete gets a touch listener on top of its click listener; it only dims the key while
+        // held, so one press reaches dispatchKey once, on click.
         View view = findViewById(R.id.calc_del_button);
         view.setOnClickListener(this);
         view.setOnTouchListener(new ButtonTouchListener());
@@ -361,7 +361,7 @@ public class KeypadLandView extends KeypadView implements View.OnClickListener, 
         int height = (int) ((double)MeasureSpec.getSize(heightMeasureSpec) / 5);
 
         // Skips the five setMinimumHeight calls when the first row already holds this height.
-        if (height == ViewCompat.A(firstRow)) {
+        if (height == ViewCompat.getMinimumHeight(firstRow)) {
             return;
         }
         

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import prefs.AppPrefs;
+import settings.SettingPref;
 import app.util.SystemUtil;
 
 /**
@@ -43,7 +43,7 @@ public abstract class KeypadView extends LinearLayout {
         if (shouldVibrate == false) {
             return;
         }
-        if (AppPrefs.isVibrationEnabled(getContext())) {
+        if (SettingPref.isKeypadTouchVibrationOn(getContext())) {
             SystemUtil.vibrate(getContext(), 10L);
         }
     }
