@@ -39,12 +39,10 @@ public class CalcEditText extends EditText {
     }
 
     /**
-     * Separators may have changed with the locale: the number formats are rebuilt and the text is
-     * grouped again.
+     * Rebuilds the number formats for the locale's separators; the text is not converted.
      */
     public void updateLocale() {
         watcher.setDecimalPlaces(10);
-        setText(getText());
     }
 
     public void clear() {
