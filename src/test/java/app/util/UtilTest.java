@@ -1,0 +1,81 @@
+package app.util;
+
+import static org.junit.Assert.*;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class UtilTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void dateTimeRoundTripsTextAndNumber() {
+        DateTime fromText = new DateTime("2021-05-04 14:53:07");
+        assertEquals("2021-05-04 14:53:07", fromText.toString());
+        assertEquals(20210504145307L, fromText.toNumber());
+        assertEquals("2021-05-04 14:53:07", new DateTime(20210504145307L).toString());
+        assertEquals("2021-05-04 00:00:00", new DateTime(20210504L).toString());
+        assertEquals("", new DateTime(0).toString());
+    }
+
+    @Test
+    public void stringUtilClamps() {
+        assertEquals("cde", StringUtil.substring("abcde", 2, 10));
+        assertEquals("", StringUtil.substring("abcde", 7, 2));
+        assertEquals("", StringUtil.substring("abcde", -1, 2));
+        assertEquals("b", StringUtil.splitAt("a-b", "-", 1));
+        assertEquals("", StringUtil.splitAt("a-b", "-", 2));
+    }
+
+    @Test
+    public void fileUtilAppends() throws Exception {
+        File file = new File(folder.getRoot(), "log.txt");
+        assertTrue(FileUtil.appendLine("one", file.getPath()));
+        assertTrue(FileUtil.appendLine("two", file.getPath()));
+        assertEquals(java.util.Arrays.asList("one", "two"), Files.readAllLines(file.toPath()));
+        assertFalse(FileUtil.appendLine("x", folder.getRoot().getPath()));
+    }
+
+    private static String[] post(HttpClient client, String url) throws Exception {
+        CompletableFuture<String[]> reply = new CompletableFuture<>();
+        client.post(url, null, "a=1", (code, param, response) -> reply.complete(new String[]{code.name(), "" + param, response}));
+        return reply.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void httpClientPosts() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/coded")) {
+                exchange.getResponseHeaders().add("x-test-statusCode", "30000");
+            }
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            HttpClient client = new HttpClient();
+            assertArrayEquals(new String[]{"HttpNotifyCode_Success", "200", "a=1"}, post(client, base + "/echo"));
+
+            client.setResultCodeHeader("x-test-statusCode");
+            assertArrayEquals(new String[]{"HttpNotifyCode_Success", "30000", "a=1"}, post(client, base + "/coded"));
+            assertArrayEquals(new String[]{"HttpNotifyCode_NetworkFail", "404", null}, post(client, base + "/missing"));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
