@@ -17,6 +17,7 @@ public final class TestSupport {
         set("com.draronix.calculator.ui.appwidget.CalcFullAppWidget", "expressionEditText", null);
         set("com.draronix.calculator.ui.appwidget.CalcFullAppWidget", "resultEditText", null);
         set("calculator.CalculatorDatabaseHelper", "instance", null);
+        set("app.util.SystemUtil", "vibrator", null);
     }
 
     private static void set(String className, String field, Object value) throws ReflectiveOperationException {
