@@ -1,0 +1,170 @@
+package com.draronix.calculator;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draronix.calculator.db.CalcHistoryTable;
+import com.draronix.calculator.ui.activity.MainActivity;
+import com.draronix.calculator.ui.activity.SettingsActivity;
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+import app.settings.SettingsFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void press(int... ids) {
+        for (int id : ids) {
+            activity.findViewById(id).performClick();
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private RecyclerView historyList() {
+        RecyclerView list = activity.findViewById(R.id.history_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        return list;
+    }
+
+    @Test
+    public void calculationShowsItsResultAndLandsInHistory() {
+        start();
+        press(R.id.calc_num_1_button, R.id.calc_num_2_button, R.id.calc_multiply_button, R.id.calc_num_3_button);
+        assertEquals("12*3", text(R.id.expression_edittext));
+        assertEquals("36", text(R.id.result_textview));
+        press(R.id.calc_result_button);
+        assertEquals("36", text(R.id.expression_edittext));
+        assertEquals(1, historyList().getChildCount());
+        assertEquals("12*3", ((CalcHistoryTable.CalcHistoryRow) CalcHistoryTable.getInstance(activity).getRows().get(0)).formula);
+        press(R.id.calc_result_button);
+        assertEquals("108", text(R.id.expression_edittext));
+    }
+
+    @Test
+    public void scientificKeysAndMemory() {
+        start();
+        press(R.id.calc_sin_button, R.id.calc_num_3_button, R.id.calc_num_0_button, R.id.calc_result_button);
+        assertEquals("0.5", text(R.id.expression_edittext));
+
+        press(R.id.calc_degrad_button, R.id.calc_clear_button, R.id.calc_pi_button, R.id.calc_divide_button, R.id.calc_num_2_button);
+        assertEquals("Deg", text(R.id.calc_degrad_button));
+        press(R.id.calc_bracket_button, R.id.calc_arcsin_button, R.id.calc_num_1_button);
+        assertEquals("π/2(sin⁻¹(1", text(R.id.expression_edittext));
+        assertEquals("2.4674011002723", text(R.id.result_textview).substring(0, 15));
+
+        press(R.id.calc_clear_button, R.id.calc_num_4_button, R.id.calc_fact_button, R.id.calc_plus_button,
+                R.id.calc_root_button, R.id.calc_num_9_button);
+        assertEquals("27", text(R.id.result_textview));
+        press(R.id.calc_mplus_button, R.id.calc_mplus_button, R.id.calc_clear_button, R.id.calc_num_1_button,
+                R.id.calc_plus_button, R.id.calc_mr_button);
+        assertEquals("1+54", text(R.id.expression_edittext));
+        press(R.id.calc_mc_button, R.id.calc_mr_button);
+        assertEquals("1+540", text(R.id.expression_edittext));
+    }
+
+    @Test
+    public void tappedHistoryRowGoesIntoTheExpression() {
+        start();
+        press(R.id.calc_num_7_button, R.id.calc_divide_button, R.id.calc_num_2_button, R.id.calc_result_button,
+                R.id.calc_num_1_button, R.id.calc_plus_button);
+        historyList().getChildAt(0).performClick();
+        assertEquals("1+3.5", text(R.id.expression_edittext));
+        assertEquals("4.5", text(R.id.result_textview));
+    }
+
+    @Test
+    public void houseAdShowsInTheAdLayout() {
+        start();
+        ViewGroup adLayout = activity.findViewById(R.id.ad_layout);
+        assertEquals(View.VISIBLE, adLayout.getVisibility());
+        NativeAdView banner = (NativeAdView) adLayout.getChildAt(0);
+        assertTrue(((TextView) banner.findViewById(R.id.ad_headline)).getText().length() > 0);
+        assertEquals(activity.getString(R.string.backup_ad_action), ((TextView) banner.findViewById(R.id.ad_call_to_action)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeUsesTheFullKeypad() {
+        start();
+        press(R.id.calc_num_2_button, R.id.calc_power_button, R.id.calc_num_1_button, R.id.calc_num_0_button);
+        assertEquals("1024", text(R.id.result_textview));
+        assertNull(activity.findViewById(R.id.keypad_main));
+    }
+
+    @Test
+    public void onePopupAtATime() {
+        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().putInt("run_count", 5).commit();
+        start();
+        assertEquals(activity.getString(R.string.msg_rate_us), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+    }
+
+    private void clickSetting(SettingsFragment settings, String key) {
+        Preference preference = settings.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void settingsEntriesDoTheirJobs() {
+        start();
+        press(R.id.calc_num_1_button, R.id.calc_plus_button, R.id.calc_num_1_button, R.id.calc_result_button);
+        shadowOf(activity).clickMenuItem(R.string.menu_settings);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+
+        SettingsActivity settingsActivity = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
+        SettingsFragment settings = (SettingsFragment) settingsActivity.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("1.0(1)", settings.findPreference("setting_version").getSummary().toString());
+
+        clickSetting(settings, "setting_delete_all_history");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, new CalcHistoryTable(settingsActivity).getRows().size());
+
+        clickSetting(settings, "setting_rate");
+        assertEquals("market://details?id=com.draronix.calculator&referrer=utm_source%3Drateus",
+                shadowOf(settingsActivity).getNextStartedActivity().getDataString());
+        clickSetting(settings, "setting_more_apps");
+        assertTrue(shadowOf(settingsActivity).getNextStartedActivity().getDataString().startsWith("http://play.google.com/store/apps/dev"));
+        clickSetting(settings, "setting_send_feedback");
+        Intent chooser = shadowOf(settingsActivity).getNextStartedActivity();
+        assertEquals("message/rfc822", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        clickSetting(settings, "setting_open_source_licenses");
+        assertEquals(activity.getString(R.string.open_source_licenses), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+}
