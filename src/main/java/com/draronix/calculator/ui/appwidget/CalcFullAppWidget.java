@@ -550,6 +550,34 @@ public class CalcFullAppWidget extends AppWidgetProvider {
         }
 
         switch (keypadKey) {
+            // RESULT returns early. It skips the redraw and the clearing of the repeat operation
+            // that other keys do below.
+            case RESULT:
+                calculate(remoteViews, context, false);
+                return;
+            case CLEAR:
+                clearAll(context);
+                break;
+            default:
+                editExpression(expressionEditText, keypadKey);
+                break;
+        }
+
+        remoteViews.setTextViewText(R.id.calc_expression_textview, expressionEditText.getText());
+        DebugLog.debug(tag, "inputKey, after: " + expressionEditText.getText());
+
+        // Any edit other than RESULT forgets the stored repeat operation, so the next "=" records
+        // a fresh one.
+        clearLastOpAndNum(context);
+
+        calculate(remoteViews, context, true);
+    }
+
+    /**
+     * Applies an editing key to the expression; the main screen edits its expression with it too.
+     */
+    public static void editExpression(CalcEditText expressionEditText, KeypadView.KeypadKey keypadKey) {
+        switch (keypadKey) {
             case NUM1:
                 expressionEditText.appendDigit(1);
                 break;
@@ -608,14 +636,6 @@ public class CalcFullAppWidget extends AppWidgetProvider {
             case DIVIDE:
                 expressionEditText.appendOperator("/");
                 break;
-            // RESULT returns early. It skips the redraw and the clearing of the repeat operation
-            // that other keys do below.
-            case RESULT:
-                calculate(remoteViews, context, false);
-                return;
-            case CLEAR:
-                clearAll(context);
-                break;
             case POWER:
                 expressionEditText.appendOperator("^");
                 break;
@@ -626,15 +646,6 @@ public class CalcFullAppWidget extends AppWidgetProvider {
                 expressionEditText.appendOperator("%");
                 break;
         }
-
-        remoteViews.setTextViewText(R.id.calc_expression_textview, expressionEditText.getText());
-        DebugLog.debug(tag, "inputKey, after: " + expressionEditText.getText());
-
-        // Any edit other than RESULT forgets the stored repeat operation, so the next "=" records
-        // a fresh one.
-        clearLastOpAndNum(context);
-
-        calculate(remoteViews, context, true);
     }
 
     private void setButtonIcon(Context context, RemoteViews remoteViews, int id, int resId, float buttonTextSize) {
