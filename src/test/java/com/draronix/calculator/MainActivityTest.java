@@ -20,6 +20,7 @@ import com.draronix.calculator.ui.activity.SettingsActivity;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import app.settings.SettingsFragment;
+import settings.SettingPref;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +115,12 @@ public class MainActivityTest {
         NativeAdView banner = (NativeAdView) adLayout.getChildAt(0);
         assertTrue(((TextView) banner.findViewById(R.id.ad_headline)).getText().length() > 0);
         assertEquals(activity.getString(R.string.backup_ad_action), ((TextView) banner.findViewById(R.id.ad_call_to_action)).getText().toString());
+
+        // settings answer 3001 after a promo code made the app premium
+        shadowOf(activity).clickMenuItem(R.string.menu_settings);
+        SettingPref.setApple(activity, true);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 3001, null);
+        assertEquals(View.GONE, adLayout.getVisibility());
     }
 
     @Test
