@@ -117,7 +117,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.backup_ad_action), ((TextView) banner.findViewById(R.id.ad_call_to_action)).getText().toString());
 
         // settings answer 3001 after a promo code made the app premium
-        shadowOf(activity).clickMenuItem(R.string.menu_settings);
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
         SettingPref.setApple(activity, true);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 3001, null);
         assertEquals(View.GONE, adLayout.getVisibility());
@@ -150,7 +150,7 @@ public class MainActivityTest {
     public void settingsEntriesDoTheirJobs() {
         start();
         press(R.id.calc_num_1_button, R.id.calc_plus_button, R.id.calc_num_1_button, R.id.calc_result_button);
-        shadowOf(activity).clickMenuItem(R.string.menu_settings);
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
 
