@@ -103,6 +103,18 @@ public abstract class SettingPref {
         editor.apply();
     }
 
+    public static void increaseRunCount(Context context) {
+        if (context == null) {
+            return;
+        }
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+
+        editor.putInt("run_count", prefs.getInt("run_count", 0) + 1);
+        editor.apply();
+    }
+
     public static void setMemoryValue(Context context, BigDecimal value) {
         if (context == null) {
             return;

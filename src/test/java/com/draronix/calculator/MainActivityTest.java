@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -98,6 +97,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void constantEEndsItsToken() {
+        start();
+        press(R.id.calc_e_button, R.id.calc_pi_button);
+        assertEquals("8.5397342226", text(R.id.result_textview).substring(0, 12));
+        press(R.id.calc_clear_button, R.id.calc_e_button, R.id.calc_sin_button, R.id.calc_num_3_button, R.id.calc_num_0_button, R.id.calc_result_button);
+        assertEquals("1.3591409142", text(R.id.expression_edittext).substring(0, 12));
+    }
+
+    @Test
     public void tappedHistoryRowGoesIntoTheExpression() {
         start();
         press(R.id.calc_num_7_button, R.id.calc_divide_button, R.id.calc_num_2_button, R.id.calc_result_button,
@@ -132,12 +140,23 @@ public class MainActivityTest {
         assertNull(activity.findViewById(R.id.keypad_main));
     }
 
+    private String popupMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
     @Test
-    public void onePopupAtATime() {
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().putInt("run_count", 5).commit();
+    public void startsAreCountedAndOpenOnePopupAtATime() {
+        // a recreation with a saved state, as on rotation, is no new start
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         start();
-        assertEquals(activity.getString(R.string.msg_rate_us), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(activity.getString(R.string.msg_rate_us), popupMessage());
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        start();
+        assertEquals(activity.getString(R.string.recommend_desc), popupMessage());
+        assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
     }
 
     private void clickSetting(SettingsFragment settings, String key) {
