@@ -97,9 +97,9 @@ public class Evaluator {
         if (Character.isDigit(c) || c == '.' || c == LocaleSymbols.decimalSeparator) {
             return parseNumber();
         }
-        if (c == 'π') {
+        if (c == 'π' || c == 'e') {
             pos++;
-            return Math.PI;
+            return c == 'π' ? Math.PI : Math.E;
         }
         if (Character.isLetter(c)) {
             int start = pos;
@@ -107,9 +107,6 @@ public class Evaluator {
                 pos++;
             }
             String name = expr.substring(start, pos);
-            if (name.equals("e")) {
-                return Math.E;
-            }
             expect('(');
             double arg = parseSum();
             expect(')');

@@ -246,9 +246,10 @@ public abstract class NumberHelper {
             return "0";
         }
         // The integer part is normalized through parseLong: "007.5" gives "7.5", an unparsable
-        // part becomes "0", and only the first fraction piece is kept.
+        // part becomes "0", "-0.5" keeps its minus, and only the first fraction piece is kept.
         String[] split = str.split("\\.");
         StringBuilder sb = new StringBuilder();
+        sb.append(split.length > 1 && split[0].startsWith("-") && parseLongOrDefault(split[0], 0) == 0 ? "-" : "");
         sb.append(parseLongOrDefault(split[0], 0));
         sb.append("");
         String integerPart = sb.toString();

@@ -21,6 +21,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
 
 import com.draronix.calculator.R;
 import com.draronix.calculator.ui.view.KeypadView.KeypadKey;
@@ -52,6 +53,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
 import resources2.ThemedResources;
 import savedstate.SavedStateOwner;
 import savedstate.SavedStateRestarter;
+import savedstate.ViewTreeOwners;
 import sdk.ApiGatedFactory;
 import tasks.TaskAwaiter;
 
@@ -248,6 +250,14 @@ public class LibraryJoinTest {
         second.lifecycle.setCurrentState(Lifecycle.State.STARTED);
         IllegalStateException refused = assertThrows(IllegalStateException.class, () -> second.restarter.performRestore(saved));
         assertTrue(refused.getMessage().contains("STARTED"));
+    }
+
+    @Test
+    public void viewTreeOwnerIsFoundUnderTheAndroidxId() {
+        View view = new View(context);
+        Owner owner = new Owner();
+        ViewTreeOwners.setSavedStateOwner(view, owner);
+        assertSame(owner, ViewTreeSavedStateRegistryOwner.get(view));
     }
 
     @Test

@@ -56,6 +56,15 @@ public class RulesTest {
     }
 
     @Test
+    public void multiEditTextKeepsTheMinusOfANumberUnderOne() {
+        MultiEditText edit = new MultiEditText(Robolectric.buildActivity(Activity.class).setup().get());
+        keys(edit, KeypadKey.NUM0, KeypadKey.DOT, KeypadKey.NUM5, KeypadKey.PLUSMINUS);
+        assertEquals("-0.5", edit.getTextWithoutFormat());
+        keys(edit, KeypadKey.PLUS, KeypadKey.NUM2);
+        assertEquals(1.5, edit.getDouble(), 0);
+    }
+
+    @Test
     public void numberHelperFormatsAndParses() {
         assertEquals("1,234.50", NumberHelper.formatInput("1234.50"));
         assertEquals("-0", NumberHelper.formatInput("-0"));
