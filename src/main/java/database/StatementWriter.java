@@ -12,8 +12,8 @@ public abstract class StatementWriter extends SharedSQLiteStatement {
 
     public final void write(Object obj) {
         SupportSQLiteStatement statement = acquire();
-        // release runs even if bind or executeInsert throws, so the statement acquired from acquire() is always handed
-        // back.
+        // release runs even if bind or executeInsert throws, so the statement acquired from
+        // acquire() is always handed back.
         try {
             bind(statement, obj);
             statement.executeInsert();

@@ -111,7 +111,7 @@ public abstract class SettingPref {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putInt("run_count", prefs.getInt("run_count", 0) + 1);
+        editor.putInt("run_count", getRunCount(context) + 1);
         editor.apply();
     }
 
