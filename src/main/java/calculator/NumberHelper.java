@@ -23,10 +23,11 @@ public abstract class NumberHelper {
 
     /**
      * Builds a grouped pattern with i fraction places, "0" forcing them when z is true, "#" making
-     * them optional. Zero keeps "#,###" and prints as "0".
+     * them optional. The integer part keeps at least one digit, so 0.5 prints as "0.5" and zero
+     * as "0".
      */
     public static String formatPattern(double d, int i, boolean z) {
-        String str = "#,###";
+        String str = "#,##0";
         if (d != 0.0d) {
             for (int i2 = 0; i2 < i; i2++) {
                 if (i2 == 0) {

@@ -1,7 +1,7 @@
 package app.remoteconfig;
 
 public class ThrottledException extends RemoteConfigException {
-    private final long retryAfterMillis;
+    private final long throttleEndTimeMillis;
 
     /**
      * Uses the default message "Fetch was throttled.".
@@ -13,6 +13,10 @@ public class ThrottledException extends RemoteConfigException {
     public ThrottledException(String detailMessage, long throttledEndTimeMillis) {
         super(detailMessage);
         // Stores the given throttle end time.
-        this.retryAfterMillis = throttledEndTimeMillis;
+        this.throttleEndTimeMillis = throttledEndTimeMillis;
+    }
+
+    public long getThrottleEndTimeMillis() {
+        return throttleEndTimeMillis;
     }
 }

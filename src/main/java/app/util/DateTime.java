@@ -23,10 +23,10 @@ public class DateTime {
     private boolean empty = false;
 
     /**
-     * Subtracts the current default-zone offset from now; UTC+2 gives now minus 7200.
+     * Adds the current default-zone offset to now; UTC+2 gives now plus 7200.
      */
     public static int getLocalSeconds() {
-        return getNowSeconds() - getTimeZoneOffsetSeconds();
+        return getNowSeconds() + getTimeZoneOffsetSeconds();
     }
 
     public static String formatDate(DateTime dt, int style) {

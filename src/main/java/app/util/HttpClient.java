@@ -133,10 +133,10 @@ public class HttpClient {
                             return;
 
                         }
-                        // If finished was set elsewhere while the request ran, the response is
+                        // If a stop was requested while the request ran, the response is
                         // discarded and Cancel is reported.
                         synchronized (lockA) {
-                            if (finished) {
+                            if (stopRequested) {
                                 lockA.notify();
                                 Logger.logInfo(logTag, "callMethod[Thread] end method thread, url: " + url + ", [user stop 1]");
                                 if (connection != null) {
@@ -203,7 +203,9 @@ public class HttpClient {
         Logger.logInfo(logTag, "callMethod, start method thread");
         // Cleared before start so the thread sees the request as running until it ends or is
         // cancelled.
-        finished = false;
+        synchronized (lockA) {
+            finished = false;
+        }
         callThread.start();
     }
 

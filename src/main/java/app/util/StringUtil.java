@@ -8,7 +8,7 @@ public abstract class StringUtil {
     {
         if (start < 0)
             return "";
-        if (start + len >= str.length())
+        if (len >= str.length() - start)
             len = str.length() - start;
 
         if (start < 0 || start >= str.length())

@@ -26,6 +26,14 @@ public class UtilTest {
         assertEquals("2021-05-04 14:53:07", new DateTime(20210504145307L).toString());
         assertEquals("2021-05-04 00:00:00", new DateTime(20210504L).toString());
         assertEquals("", new DateTime(0).toString());
+
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+02:00"));
+        try {
+            assertEquals(7200, DateTime.getLocalSeconds() - DateTime.getNowSeconds(), 1);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -35,6 +43,16 @@ public class UtilTest {
         assertEquals("", StringUtil.substring("abcde", -1, 2));
         assertEquals("b", StringUtil.splitAt("a-b", "-", 1));
         assertEquals("", StringUtil.splitAt("a-b", "-", 2));
+        assertEquals("cde", StringUtil.substring("abcde", 2, Integer.MAX_VALUE));
+    }
+
+    @Test
+    public void randomUtilDiffersWithinAMillisecond() {
+        java.util.Set<Integer> values = new java.util.HashSet<>();
+        for (int i = 0; i < 5; i++) {
+            values.add(RandomUtil.nextPositiveInt());
+        }
+        assertEquals(5, values.size());
     }
 
     @Test
@@ -55,9 +73,18 @@ public class UtilTest {
     @Test
     public void httpClientPosts() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        java.util.concurrent.CountDownLatch failed = new java.util.concurrent.CountDownLatch(1);
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/slow")) {
+                try {
+                    failed.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
             if (path.equals("/coded")) {
                 exchange.getResponseHeaders().add("x-test-statusCode", "30000");
             }
@@ -74,6 +101,13 @@ public class UtilTest {
             client.setResultCodeHeader("x-test-statusCode");
             assertArrayEquals(new String[]{"HttpNotifyCode_Success", "30000", "a=1"}, post(client, base + "/coded"));
             assertArrayEquals(new String[]{"HttpNotifyCode_NetworkFail", "404", null}, post(client, base + "/missing"));
+
+            // a request that fails while another runs on the same client leaves the other's answer
+            CompletableFuture<String> slow = new CompletableFuture<>();
+            client.post(base + "/slow", null, "b=2", (code, param, response) -> slow.complete(code.name() + " " + response));
+            post(client, base + "/missing");
+            failed.countDown();
+            assertEquals("HttpNotifyCode_Success b=2", slow.get(10, TimeUnit.SECONDS));
         } finally {
             server.stop(0);
         }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.bellatia.libjee.ui.DialogUtils;
@@ -70,6 +71,7 @@ public class DialogTest {
         });
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         EditText field = (EditText) shadowOf(dialog).getView().findFocus();
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
         field.setText("PROMO2026");
         click(AlertDialog.BUTTON_POSITIVE);
 

@@ -3,6 +3,7 @@ package com.draronix.calculator;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,9 +15,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draronix.calculator.db.CalcHistoryTable;
+import com.draronix.calculator.ui.activity.AdBaseActivity;
 import com.draronix.calculator.ui.activity.MainActivity;
 import com.draronix.calculator.ui.activity.SettingsActivity;
+import com.draronix.calculator.utils.Application;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+
+import java.lang.reflect.Field;
 
 import app.settings.SettingsFragment;
 import settings.SettingPref;
@@ -72,6 +79,10 @@ public class MainActivityTest {
         assertEquals("12*3", ((CalcHistoryTable.CalcHistoryRow) CalcHistoryTable.getInstance(activity).getRows().get(0)).formula);
         press(R.id.calc_result_button);
         assertEquals("108", text(R.id.expression_edittext));
+
+        // a separator typed before any digit stays in the editor
+        ((TextView) activity.findViewById(R.id.expression_edittext)).setText("2*.");
+        assertEquals("2*.", text(R.id.expression_edittext));
     }
 
     @Test
@@ -116,7 +127,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void houseAdShowsInTheAdLayout() {
+    public void houseAdShowsInTheAdLayout() throws Exception {
         start();
         ViewGroup adLayout = activity.findViewById(R.id.ad_layout);
         assertEquals(View.VISIBLE, adLayout.getVisibility());
@@ -129,6 +140,22 @@ public class MainActivityTest {
         SettingPref.setApple(activity, true);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 3001, null);
         assertEquals(View.GONE, adLayout.getVisibility());
+
+        Application.openAppPage(activity, "qrcode");
+        assertEquals("market://details?id=com.draronix.qrcode&referrer=utm_source%3Dcalculator", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // an interstitial that was shown is used up, so the next chance loads a new one
+        int[] shown = {0};
+        Field ad = AdBaseActivity.class.getDeclaredField("interstitialAd");
+        ad.setAccessible(true);
+        ad.set(activity, new InterstitialAd() {
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {}
+            public void show(Activity shownOn) { shown[0]++; }
+        });
+        activity.onBackPressed();
+        SettingPref.backdateIntAdShowTime(activity);
+        activity.onBackPressed();
+        assertEquals(1, shown[0]);
     }
 
     @Test

@@ -53,6 +53,10 @@ public class RulesTest {
         assertEquals("999.5", edit.getTextWithoutFormat());
         keys(edit, KeypadKey.PLUSMINUS);
         assertEquals("-999.5", edit.getTextWithoutFormat());
+
+        // the sign of a division by zero stays as it is
+        keys(edit, KeypadKey.CLEAR, KeypadKey.NUM1, KeypadKey.DIVIDE, KeypadKey.NUM0, KeypadKey.PLUSMINUS);
+        assertEquals("1/0", edit.getTextWithoutFormat());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void resultRepeatsTheLastOperationAndIsRecorded() {
+    public void resultRepeatsTheLastOperationAndIsRecorded() throws Exception {
         press(R.id.calc_num_3_button, R.id.calc_plus_button, R.id.calc_num_2_button, R.id.calc_num_5_button, R.id.calc_result_button);
         assertEquals("28", expression());
         assertEquals(1, historySize());
@@ -100,6 +100,20 @@ public class WidgetTest {
         // a digit after a result starts a new expression
         press(R.id.calc_num_7_button);
         assertEquals("7", expression());
+
+        // after a restart of the process, an operator continues from the saved result
+        press(R.id.calc_multiply_button, R.id.calc_num_5_button, R.id.calc_result_button);
+        TestSupport.resetStatics();
+        press(R.id.calc_plus_button, R.id.calc_num_2_button);
+        assertEquals("35+2", expression());
+    }
+
+    @Test
+    public void keysStillWorkWhenTheLauncherInflatesTheWidgetAgain() {
+        press(R.id.calc_num_1_button);
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        press(R.id.calc_num_2_button);
+        assertEquals("12", expression());
     }
 
     @Test

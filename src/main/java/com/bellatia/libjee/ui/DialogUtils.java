@@ -309,7 +309,7 @@ public abstract class DialogUtils {
 			boolean canceledOnTouchOutside,
 			final InputDialogListener listener) {
 		// Plain auto-complete text with the preset text fully selected.
-		int inputType = InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE;
+		int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE;
 		showInputDialogWithType(context, title, message, text, hint, length, inputType, true, ok, cancel, canceledOnTouchOutside, listener);
 	}
 

@@ -47,7 +47,9 @@ public class CalcHistoryTable {
         synchronized (DatabaseManager.getLock(context)) {
             SQLiteDatabase database = DatabaseManager.getDatabase();
             Iterator it = this.rows.iterator();
-            if (database.delete("CalcHistory", "id=" + i, null) > 0) {
+            int deleted = database.delete("CalcHistory", "id=" + i, null);
+            DatabaseManager.release();
+            if (deleted > 0) {
                 while (it.hasNext()) {
                     CalcHistoryRow calcHistoryRow = (CalcHistoryRow) it.next();
                     if (calcHistoryRow.id == i) {

@@ -60,6 +60,8 @@ public class Application extends PApplication {
                 url = "market://details?id=com.bellatia.timer&referrer=utm_source%3Dcalculator";
             } else if (app.equals("voice")) {
                 url = "market://details?id=com.draronix.voice&referrer=utm_source%3Dcalculator";
+            } else if (app.equals("qrcode")) {
+                url = "market://details?id=com.draronix.qrcode&referrer=utm_source%3Dcalculator";
             }
         }
         if (url == null) {
@@ -86,6 +88,8 @@ public class Application extends PApplication {
                 url = "https://play.google.com/store/apps/details?id=com.bellatia.timer&referrer=utm_source%3Dcalculator";
             } else if (app.equals("voice")) {
                 url = "https://play.google.com/store/apps/details?id=com.draronix.voice&referrer=utm_source%3Dcalculator";
+            } else if (app.equals("qrcode")) {
+                url = "https://play.google.com/store/apps/details?id=com.draronix.qrcode&referrer=utm_source%3Dcalculator";
             }
             // An unknown app key cannot reach this line, because url was null and the method
             // already returned.

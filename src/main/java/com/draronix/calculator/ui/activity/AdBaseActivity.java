@@ -449,9 +449,10 @@ public abstract class AdBaseActivity extends BaseActivity {
         boolean result;
         if (interstitialAd != null) {
             DebugLog.debug("AdBaseActivity", "[Ads][Interstitial] showInterstitialAd show");
-            // Showing counts as a shown interstitial; a missing ad is counted as missed and a new
-            // load is started for next time.
+            // Showing counts as a shown interstitial and uses the ad up; a missing ad is counted as
+            // missed and a new load is started for next time.
             interstitialAd.show(this);
+            interstitialAd = null;
             PremiumUtil.onInterstitialShown(getApplicationContext());
             result = true;
         } else {
@@ -469,6 +470,7 @@ public abstract class AdBaseActivity extends BaseActivity {
 
     protected void onDestroy() {
         nativeAdView = null;
+        handler.removeCallbacks(refreshAdRunnable);
         super.onDestroy();
     }
 

@@ -153,7 +153,7 @@ public class CalcFullAppWidget extends AppWidgetProvider {
         setButtonIcon(context, remoteViews, R.id.calc_del_button, R.drawable.ic_backspace_24dp, img_com_button_text_size);
 
         try {
-            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class CalcFullAppWidget extends AppWidgetProvider {
         remoteViews.setTextViewTextSize(R.id.calc_result_textview, TypedValue.COMPLEX_UNIT_DIP, result_button_text_size);
 
         try {
-            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -530,9 +530,9 @@ public class CalcFullAppWidget extends AppWidgetProvider {
             return;
         }
 
-        // Right after a result, a digit, dot, PI, E or RAND key starts a new expression. Operators
-        // keep the result and continue from it. Otherwise the expression is reloaded from
-        // preferences because the shared field may be stale.
+        // Right after a result, a digit, dot, PI, E or RAND key starts a new expression. Any other
+        // key continues from the expression reloaded from preferences, because the shared field
+        // may be stale or, after a process restart, empty.
         if (SettingPref.isJustCalced(context) == true) {
             SettingPref.setJustCalced(context, false);
             if (keypadKey.toString().contains("NUM")
@@ -541,6 +541,8 @@ public class CalcFullAppWidget extends AppWidgetProvider {
                     || keypadKey == KeypadView.KeypadKey.E
                     || keypadKey == KeypadView.KeypadKey.RAND) {
                 clearAll(context);
+            } else {
+                expressionEditText.setText(SettingPref.getLastFormula(context).replace('.', LocaleSymbols.decimalSeparator));
             }
         } else {
             // Preferences store '.' as the decimal point, so it is converted to the locale
@@ -769,11 +771,12 @@ public class CalcFullAppWidget extends AppWidgetProvider {
             }
 
             // One RemoteViews carrying the new text is pushed to every instance, so all widgets
-            // show the same expression.
+            // show the same expression. It is a partial update, so the click handlers that onUpdate
+            // set stay when the launcher inflates the widget again.
             for (int widgetId : allWidgetIds) {
                 try {
                     updateExpressionTextSize(context, remoteViews, widgetId);
-                    appWidgetManager.updateAppWidget(widgetId, remoteViews);
+                    appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

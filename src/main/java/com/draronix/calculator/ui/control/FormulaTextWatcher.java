@@ -63,8 +63,9 @@ public class FormulaTextWatcher implements TextWatcher {
                     try {
                         if (plainNum.contains(String.valueOf(decimalSeparator))) {
                             // The separator is escaped because split takes a regex and "." would
-                            // match any character.
-                            String[] numParts = plainNum.split(String.format("\\%c", decimalSeparator));
+                            // match any character. The limit of 2 keeps empty parts and what
+                            // follows a second separator.
+                            String[] numParts = plainNum.split(String.format("\\%c", decimalSeparator), 2);
                             if (numParts.length > 0) {
                                 if (numParts[0].length() > 0) {
                                     out.append(integerFormat.format(decimalFormat.parse(numParts[0])));
@@ -108,7 +109,7 @@ public class FormulaTextWatcher implements TextWatcher {
                 String plainNum = input.substring(lastIndex, length);
                 try {
                     if (plainNum.contains(String.valueOf(decimalSeparator))) {
-                        String[] numParts = plainNum.split(String.format("\\%c", decimalSeparator));
+                        String[] numParts = plainNum.split(String.format("\\%c", decimalSeparator), 2);
                         if (numParts.length > 0) {
                             if (numParts[0].length() > 0) {
                                 out.append(integerFormat.format(decimalFormat.parse(numParts[0])));
@@ -209,6 +210,8 @@ public class FormulaTextWatcher implements TextWatcher {
             pattern = pattern + "#";
         }
         decimalFormat = new DecimalFormat(pattern, symbols);
+        // Parsed as BigDecimal, so an integer part too long for a double keeps its digits.
+        decimalFormat.setParseBigDecimal(true);
         integerFormat = new DecimalFormat("#,###", symbols);
     }
 

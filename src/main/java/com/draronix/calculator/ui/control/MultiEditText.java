@@ -406,9 +406,9 @@ public class MultiEditText extends AppCompatEditText {
 	public void setFormatType(FormatType formatType, String prefix, String suffix) {
 		this.formatType = formatType;
 		
-		// PERCENT forces a "%" suffix and ignores the passed prefix and suffix, leaving any
-		// earlier prefix in place.
+		// PERCENT forces a "%" suffix and no prefix, ignoring the passed prefix and suffix.
 		if (formatType == FormatType.PERCENT) {
+			this.prefix = "";
 			this.suffix = "%";
 		} else {
 			if (prefix == null) {
@@ -500,7 +500,12 @@ public class MultiEditText extends AppCompatEditText {
 					evaluate();
 				}
 				
-				expression = new BigDecimal(expression).negate().toPlainString();
+				try {
+					expression = new BigDecimal(expression).negate().toPlainString();
+				} catch (NumberFormatException e) {
+					// A division by zero evaluates to no number; the sign key then changes nothing.
+					expression = lastExpression;
+				}
 			}				
 		} else if (key == KeypadView.KeypadKey.PLUS) {
 			// A second operator in a row replaces the previous one instead of stacking, e.g. "5+"
