@@ -7,7 +7,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -27,12 +32,12 @@ public class UtilTest {
         assertEquals("2021-05-04 00:00:00", new DateTime(20210504L).toString());
         assertEquals("", new DateTime(0).toString());
 
-        java.util.TimeZone zone = java.util.TimeZone.getDefault();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+02:00"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
         try {
             assertEquals(7200, DateTime.getLocalSeconds() - DateTime.getNowSeconds(), 1);
         } finally {
-            java.util.TimeZone.setDefault(zone);
+            TimeZone.setDefault(zone);
         }
     }
 
@@ -48,7 +53,7 @@ public class UtilTest {
 
     @Test
     public void randomUtilDiffersWithinAMillisecond() {
-        java.util.Set<Integer> values = new java.util.HashSet<>();
+        Set<Integer> values = new HashSet<>();
         for (int i = 0; i < 5; i++) {
             values.add(RandomUtil.nextPositiveInt());
         }
@@ -73,8 +78,8 @@ public class UtilTest {
     @Test
     public void httpClientPosts() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-        java.util.concurrent.CountDownLatch failed = new java.util.concurrent.CountDownLatch(1);
+        server.setExecutor(Executors.newCachedThreadPool());
+        CountDownLatch failed = new CountDownLatch(1);
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String path = exchange.getRequestURI().getPath();

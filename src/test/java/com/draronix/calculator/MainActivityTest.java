@@ -141,6 +141,7 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 3001, null);
         assertEquals(View.GONE, adLayout.getVisibility());
 
+        // each house ad's app has a store page, the QR code reader's too
         Application.openAppPage(activity, "qrcode");
         assertEquals("market://details?id=com.draronix.qrcode&referrer=utm_source%3Dcalculator", shadowOf(activity).getNextStartedActivity().getDataString());
 
