@@ -11,49 +11,49 @@ import java.util.StringTokenizer;
 import debug.DebugLog;
 
 public abstract class NumberHelper {
-    public static String formatAuto(double d) {
+    public static String formatAuto(double value) {
         // The length of the default string form caps the fraction digits; 2.5 ("2.5") allows up to
         // 3.
-        return formatFixed(d, String.valueOf(d).length());
+        return formatFixed(value, String.valueOf(value).length());
     }
 
-    public static String formatFixed(double d, int i) {
-        return formatPattern(d, i, false);
+    public static String formatFixed(double value, int decimals) {
+        return formatPattern(value, decimals, false);
     }
 
     /**
-     * Builds a grouped pattern with i fraction places, "0" forcing them when z is true, "#" making
-     * them optional. The integer part keeps at least one digit, so 0.5 prints as "0.5" and zero
+     * Builds a grouped pattern with decimals fraction places, "0" forcing them when
+     * forceDecimals is true, "#" making them optional. The integer part keeps at least one digit, so 0.5 prints as "0.5" and zero
      * as "0".
      */
-    public static String formatPattern(double d, int i, boolean z) {
-        String str = "#,##0";
-        if (d != 0.0d) {
-            for (int i2 = 0; i2 < i; i2++) {
-                if (i2 == 0) {
-                    str = str + ".";
+    public static String formatPattern(double value, int decimals, boolean forceDecimals) {
+        String pattern = "#,##0";
+        if (value != 0.0d) {
+            for (int i = 0; i < decimals; i++) {
+                if (i == 0) {
+                    pattern = pattern + ".";
                 }
-                str = str + (z ? "0" : "#");
+                pattern = pattern + (forceDecimals ? "0" : "#");
             }
         }
-        return new DecimalFormat(str).format(d);
+        return new DecimalFormat(pattern).format(value);
     }
 
-    public static String formatPlainAuto(double d) {
-        return formatPlain(d, String.valueOf(d).length());
+    public static String formatPlainAuto(double value) {
+        return formatPlain(value, String.valueOf(value).length());
     }
 
-    public static String formatPlain(double d, int i) {
-        String str = "#";
-        for (int i2 = 0; i2 < i; i2++) {
-            if (i2 == 0) {
-                str = str + ".";
+    public static String formatPlain(double value, int decimals) {
+        String pattern = "#";
+        for (int i = 0; i < decimals; i++) {
+            if (i == 0) {
+                pattern = pattern + ".";
             }
-            str = str + "#";
+            pattern = pattern + "#";
         }
         // ENGLISH symbols make the decimal separator always "." whatever the default locale; no
         // grouping.
-        return new DecimalFormat(str, new DecimalFormatSymbols(Locale.ENGLISH)).format(d);
+        return new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.ENGLISH)).format(value);
     }
 
     public static boolean endsWithOperator(String str) {
@@ -61,7 +61,7 @@ public abstract class NumberHelper {
         return str.length() > 1 && (str.endsWith("+") || str.endsWith("-") || str.endsWith("*") || str.endsWith("/"));
     }
 
-    public static String getDecimalSeparator2() {
+    public static String getDecimalSeparator() {
         return "" + new DecimalFormatSymbols(Locale.getDefault()).getDecimalSeparator();
     }
 
@@ -75,40 +75,40 @@ public abstract class NumberHelper {
             if (!isNumber(str)) {
                 return "";
             }
-            String decimalSeparator2 = str.contains(".") ? "." : getDecimalSeparator2();
-            NumberFormat instance = NumberFormat.getInstance();
-            instance.setMaximumFractionDigits(3);
+            String decimalSeparator = str.contains(".") ? "." : getDecimalSeparator();
+            NumberFormat integerFormat = NumberFormat.getInstance();
+            integerFormat.setMaximumFractionDigits(3);
             // Always two entries: integer and fraction text, with "" for a missing part.
-            String[] splitTokens = splitTokens(str, decimalSeparator2, 2);
+            String[] parts = splitTokens(str, decimalSeparator, 2);
             BigDecimal bigDecimal;
             try {
                 // Inputs isNumber accepts but BigDecimal rejects, such as "Infinity", come back as
                 // "".
-                bigDecimal = new BigDecimal(splitTokens[0]);
+                bigDecimal = new BigDecimal(parts[0]);
             } catch (NumberFormatException e) {
                 return result;
             }
             // Keep the sign of a negative zero integer part
-            if (bigDecimal.equals(BigDecimal.ZERO) && splitTokens[0].charAt(0) == '-') {
+            if (bigDecimal.equals(BigDecimal.ZERO) && parts[0].charAt(0) == '-') {
                 result = "-";
             }
-            result = result + instance.format(bigDecimal);
+            result = result + integerFormat.format(bigDecimal);
             if (str.contains(".")) {
-                result = result + getDecimalSeparator2();
-                if (splitTokens[1].length() > 0) {
-                    NumberFormat instance2 = NumberFormat.getInstance();
+                result = result + getDecimalSeparator();
+                if (parts[1].length() > 0) {
+                    NumberFormat fractionFormat = NumberFormat.getInstance();
                     // Minimum integer digits equal to the fraction length keep leading zeros: "05"
                     // stays "05", not "5".
-                    instance2.setMinimumIntegerDigits(splitTokens[1].length());
-                    instance2.setGroupingUsed(false);
-                    result = result + instance2.format(new BigDecimal(splitTokens[1]));
+                    fractionFormat.setMinimumIntegerDigits(parts[1].length());
+                    fractionFormat.setGroupingUsed(false);
+                    result = result + fractionFormat.format(new BigDecimal(parts[1]));
                 }
             }
         }
         return result;
     }
 
-    public static String formatRounded(String str, int i) {
+    public static String formatRounded(String str, int decimals) {
         if (!(str == null || str.length() == 0)) {
             if (str.equals("-0")) {
                 return str;
@@ -123,23 +123,23 @@ public abstract class NumberHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Exactly i fraction digits with HALF_UP: ("2.345", 2) gives "2.35" in an English
-            // locale.
-            String str2 = "#,##0";
-            for (int i2 = 0; i2 < i; i2++) {
-                if (i2 == 0) {
-                    str2 = str2 + ".";
+            // Exactly decimals fraction digits with HALF_UP: ("2.345", 2) gives "2.35" in an
+            // English locale.
+            String pattern = "#,##0";
+            for (int i = 0; i < decimals; i++) {
+                if (i == 0) {
+                    pattern = pattern + ".";
                 }
-                str2 = str2 + "0";
+                pattern = pattern + "0";
             }
-            DecimalFormat decimalFormat = new DecimalFormat(str2);
+            DecimalFormat decimalFormat = new DecimalFormat(pattern);
             decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
             return decimalFormat.format(bigDecimal);
         }
         return "";
     }
 
-    public static String getGroupingSeparator2() {
+    public static String getGroupingSeparator() {
         return "" + new DecimalFormatSymbols(Locale.getDefault()).getGroupingSeparator();
     }
 
@@ -170,50 +170,49 @@ public abstract class NumberHelper {
      * throws NullPointerException, uncaught.
      */
     public static boolean isNumber(String str) {
-        boolean z = false;
         try {
             Double.parseDouble(str);
             return true;
         } catch (NumberFormatException e) {
-            return z;
+            return false;
         }
     }
 
-    public static double parseDoubleOrDefault(String str, double d) {
+    public static double parseDoubleOrDefault(String str, double defaultValue) {
         if (str != null) {
             if (str.length() != 0) {
                 try {
                     return Double.parseDouble(str);
                 } catch (NumberFormatException e) {
                     // Retry with comma, Arabic decimal separator and spaces normalized
-                    String replace = str.replace(",", ".").replace("\u066b", ".").replace(" ", "");
+                    String normalized = str.replace(",", ".").replace("\u066b", ".").replace(" ", "");
                     StringBuilder sb = new StringBuilder();
                     sb.append("parseDouble, NumberFormatException with: ");
                     sb.append(str);
                     sb.append(", and now try with: ");
-                    sb.append(replace);
+                    sb.append(normalized);
                     DebugLog.debug("NumberUtils", sb.toString());
                     try {
                         // "1,5" fails first and succeeds here as 1.5; "1,234.5" becomes "1.234.5"
-                        // and falls back to d.
-                        return Double.parseDouble(replace);
+                        // and falls back to defaultValue.
+                        return Double.parseDouble(normalized);
                     } catch (Exception e1) {
-                        return d;
+                        return defaultValue;
                     }
                 } catch (Exception e) {
-                    return d;
+                    return defaultValue;
                 }
             }
         }
-        return d;
+        return defaultValue;
     }
 
-    public static long parseLongOrDefault(String str, long j) {
+    public static long parseLongOrDefault(String str, long defaultValue) {
         try {
-            // Every failure, including null and values beyond the long range, returns j.
+            // Every failure, including null and values beyond the long range, returns defaultValue.
             return Long.parseLong(str);
         } catch (Exception e) {
-            return j;
+            return defaultValue;
         }
     }
 
@@ -224,19 +223,19 @@ public abstract class NumberHelper {
         return parseDoubleOrDefault(str, 0.0d);
     }
 
-    public static String[] splitTokens(String str, String str2, int i) {
-        // str2 is a set of delimiter characters; adjacent delimiters yield no empty token.
-        StringTokenizer stringTokenizer = new StringTokenizer(str, str2);
-        String[] strArr = new String[i];
-        // Tokens beyond i are dropped.
-        for (int i2 = 0; i2 < i; i2++) {
+    public static String[] splitTokens(String str, String delimiters, int count) {
+        // delimiters is a set of delimiter characters; adjacent delimiters yield no empty token.
+        StringTokenizer stringTokenizer = new StringTokenizer(str, delimiters);
+        String[] tokens = new String[count];
+        // Tokens beyond count are dropped.
+        for (int i = 0; i < count; i++) {
             if (stringTokenizer.hasMoreElements()) {
-                strArr[i2] = stringTokenizer.nextToken();
+                tokens[i] = stringTokenizer.nextToken();
             } else {
-                strArr[i2] = "";
+                tokens[i] = "";
             }
         }
-        return strArr;
+        return tokens;
     }
 
     public static String truncateDecimal(String str) {
@@ -252,7 +251,6 @@ public abstract class NumberHelper {
         StringBuilder sb = new StringBuilder();
         sb.append(split.length > 1 && split[0].startsWith("-") && parseLongOrDefault(split[0], 0) == 0 ? "-" : "");
         sb.append(parseLongOrDefault(split[0], 0));
-        sb.append("");
         String integerPart = sb.toString();
         if (split.length <= 1) {
             return integerPart;

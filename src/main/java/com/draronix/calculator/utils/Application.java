@@ -162,8 +162,8 @@ public class Application extends PApplication {
         Analytics.setUserProperty("country", SystemUtil.getCountry2());
         Analytics.setUserProperty("language", SystemUtil.getLanguage2());
         Analytics.setUserProperty("currency", SystemUtil.getCurrency().getCurrencyCode());
-        Analytics.setUserProperty("decimal_sep", NumberHelper.getDecimalSeparator2());
-        Analytics.setUserProperty("Thousand_sep", NumberHelper.getGroupingSeparator2());
+        Analytics.setUserProperty("decimal_sep", NumberHelper.getDecimalSeparator());
+        Analytics.setUserProperty("Thousand_sep", NumberHelper.getGroupingSeparator());
 
         analytics = FirebaseAnalytics.getInstance(this);
 

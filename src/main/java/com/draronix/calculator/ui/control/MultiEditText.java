@@ -298,7 +298,7 @@ public class MultiEditText extends AppCompatEditText {
 		} else {
 			// The stored expression always uses "." as decimal point so the split and parse
 			// helpers see one form whatever the locale.
-			expressionStr = expressionStr.replace(NumberHelper.getDecimalSeparator2(), ".");
+			expressionStr = expressionStr.replace(NumberHelper.getDecimalSeparator(), ".");
 		}
 		expression = expressionStr;
 		
@@ -325,7 +325,7 @@ public class MultiEditText extends AppCompatEditText {
 		if (expressionStr == null) {
 			expressionStr = "";
 		} else {
-			expressionStr = expressionStr.replace(NumberHelper.getDecimalSeparator2(), ".");
+			expressionStr = expressionStr.replace(NumberHelper.getDecimalSeparator(), ".");
 		}
 		expression = expressionStr;
 		
@@ -355,7 +355,7 @@ public class MultiEditText extends AppCompatEditText {
 		if (expressionStr == null) {
 			expressionStr = "";
 		} else {
-			expressionStr = expressionStr.replace(NumberHelper.getDecimalSeparator2(), ".");
+			expressionStr = expressionStr.replace(NumberHelper.getDecimalSeparator(), ".");
 		}
 		expression = expressionStr;
 		
@@ -382,7 +382,7 @@ public class MultiEditText extends AppCompatEditText {
 	@Deprecated
 	public void setTextWithFormatStripZeros(String expressionStr, int decimalDigits) {
 		// Unlike the other setters, a null string is not handled here and the replace call throws.
-		expression = expressionStr.replace(NumberHelper.getDecimalSeparator2(), ".");
+		expression = expressionStr.replace(NumberHelper.getDecimalSeparator(), ".");
 		
 		if (expression.length() == 0) {
 			setText("");
