@@ -172,7 +172,7 @@ public class DateTime {
         return secondsBetween(date.getCalendar());
     }
 
-    public String format2(String format) {
+    public String format(String format) {
         return formatWithLocale(format, null);
     }
 
@@ -212,7 +212,7 @@ public class DateTime {
         if (empty) {
             return "";
         }
-        return format2("yyyy-MM-dd HH:mm:ss");
+        return format("yyyy-MM-dd HH:mm:ss");
     }
 
     private Calendar calendar;

@@ -13,7 +13,7 @@ import java.util.Locale;
 public abstract class SystemUtil {
     private static Vibrator vibrator;
 
-    public static String getCountry2()
+    public static String getCountry()
     {
         Locale locale = Locale.getDefault();
         return locale.getCountry();
@@ -40,7 +40,7 @@ public abstract class SystemUtil {
         return locale.toString();
     }
 
-    public static String getLanguage2()
+    public static String getLanguage()
     {
         Locale locale = Locale.getDefault();
         return locale.getLanguage();

@@ -159,8 +159,8 @@ public class Application extends PApplication {
         FirebaseCrashlytics.getInstance().setUserId(DeviceConfig.getDeviceId(this));
 
         // Stats
-        Analytics.setUserProperty("country", SystemUtil.getCountry2());
-        Analytics.setUserProperty("language", SystemUtil.getLanguage2());
+        Analytics.setUserProperty("country", SystemUtil.getCountry());
+        Analytics.setUserProperty("language", SystemUtil.getLanguage());
         Analytics.setUserProperty("currency", SystemUtil.getCurrency().getCurrencyCode());
         Analytics.setUserProperty("decimal_sep", NumberHelper.getDecimalSeparator());
         Analytics.setUserProperty("Thousand_sep", NumberHelper.getGroupingSeparator());
