@@ -289,19 +289,19 @@ public class KeypadLandView extends KeypadView implements View.OnClickListener, 
                     // throws here.
                     char firstChar = keyButton.getText().charAt(0);
                     if (firstChar >= '0' && firstChar <= '9') {
-                        ((KeyButton) rowChild).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeBig);
+                        keyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeBig);
                     } else if (firstChar == 'C' || firstChar == '%' ) {
-                        ((KeyButton) rowChild).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                        keyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     } else if (firstChar == '\u00f7' ||
                             firstChar == '+' ||
                             firstChar == '\u00d7' ||
                             firstChar == '\u2013' ||
                             firstChar == '=') {
-                        ((KeyButton) rowChild).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeMedium);
+                        keyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeMedium);
                     } else if (firstChar == LocaleSymbols.decimalSeparator) {
-                        ((KeyButton) rowChild).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeBig);
+                        keyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeBig);
                     } else {
-                        ((KeyButton) rowChild).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSmall);
+                        keyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSmall);
                     }
                 } else if (rowChild instanceof ImageButton) {
                     // Image keys are resized by rescaling their bitmap to the medium text height
@@ -310,22 +310,22 @@ public class KeypadLandView extends KeypadView implements View.OnClickListener, 
                     // drawable resource ids of the image keys
                     int resId = -1;
                     // Only these four ids get a drawable; any other ImageButton is left unchanged.
-                    final int id1 = rowChild.getId();
-                    if (id1 == R.id.calc_dividex_button) {
-                        resId = 2131165324;
-                    } else if (id1 == R.id.calc_power_button) {
-                        resId = 2131165326;
-                    } else if (id1 == R.id.calc_plus_minus_button) {
-                        resId = 2131165325;
-                    } else if (id1 == R.id.calc_del_button) {
-                        resId = 2131165322;
+                    final int id = rowChild.getId();
+                    if (id == R.id.calc_dividex_button) {
+                        resId = R.drawable.ic_x_dividex_blue;
+                    } else if (id == R.id.calc_power_button) {
+                        resId = R.drawable.ic_x_power;
+                    } else if (id == R.id.calc_plus_minus_button) {
+                        resId = R.drawable.ic_x_plus_minus;
+                    } else if (id == R.id.calc_del_button) {
+                        resId = R.drawable.ic_x_del;
                     }
 
                     if (resId != -1) {
                         float tSize = textSizeMedium;
                         // The delete icon is drawn 1.2 times larger, e.g. 65 px medium becomes 78
                         // px.
-                        if (resId == 2131165322) {
+                        if (resId == R.drawable.ic_x_del) {
                             tSize = 1.2f * tSize;
                         }
                         Drawable drawable = ContextCompat.getDrawable(getContext(), resId);
