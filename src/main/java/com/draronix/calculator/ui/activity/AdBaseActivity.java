@@ -101,12 +101,12 @@ public abstract class AdBaseActivity extends BaseActivity {
         }
     }
 
-    private void onBackupAdIconClick(String packageName, View v) {
-        Application.openAppPage(this, packageName);
+    private void onBackupAdIconClick(String app, View v) {
+        Application.openAppPage(this, app);
     }
 
-    private void onBackupAdButtonClick(String packageName, View v) {
-        Application.openAppPage(this, packageName);
+    private void onBackupAdButtonClick(String app, View v) {
+        Application.openAppPage(this, app);
     }
 
     private void loadInterstitialAd() {
@@ -174,16 +174,15 @@ public abstract class AdBaseActivity extends BaseActivity {
                     if (adContainer.getChildCount() > 0) {
                         adContainer.removeAllViews();
                     }
-                    AdBaseActivity.this.nativeAdView = (NativeAdView) LayoutInflater.from(AdBaseActivity.this).inflate(R.layout.native_ad_banner, null);
-                    AdBaseActivity.this.populateNativeAdView(nativeAd, AdBaseActivity.this.nativeAdView);
-                    AdBaseActivity.this.adContainer.addView(AdBaseActivity.this.nativeAdView);
+                    nativeAdView = (NativeAdView) LayoutInflater.from(AdBaseActivity.this).inflate(R.layout.native_ad_banner, null);
+                    populateNativeAdView(nativeAd, nativeAdView);
+                    adContainer.addView(nativeAdView);
                 } else {
                     DebugLog.info("AdBaseActivity", "[Ads] onNativeLoad: failed to show. Ad container is null.");
                 }
 
-                AdEventListener myAdEventListener = AdBaseActivity.this.myAdListener;
-                if (myAdEventListener != null) {
-                    myAdEventListener.onAdLoaded();
+                if (myAdListener != null) {
+                    myAdListener.onAdLoaded();
                 }
                 // Removing before posting keeps exactly one pending refresh, 45 seconds after the
                 // last native load.
@@ -215,15 +214,15 @@ public abstract class AdBaseActivity extends BaseActivity {
      * resources named backup_ad_<type>, backup_ad_<type>_desc and ico_<type>.
      */
     private void bindBackupAd(View bannerView) {
-        boolean appInstalled = SystemUtil.isAppInstalled(this, "com.draronix.voice");
-        boolean appInstalled2 = SystemUtil.isAppInstalled(this, "com.draronix.music");
-        boolean appInstalled3 = SystemUtil.isAppInstalled(this, "com.draronix.qrcode");
+        boolean voiceInstalled = SystemUtil.isAppInstalled(this, "com.draronix.voice");
+        boolean musicInstalled = SystemUtil.isAppInstalled(this, "com.draronix.music");
+        boolean qrcodeInstalled = SystemUtil.isAppInstalled(this, "com.draronix.qrcode");
         String adType = "voice";
         // When any of the apps is installed, the choice comes only from "music" and "qrcode", or
         // "qrcode" alone.
-        if (appInstalled || appInstalled2 || appInstalled3) {
-            if (!appInstalled) {
-                if (appInstalled2) {
+        if (voiceInstalled || musicInstalled || qrcodeInstalled) {
+            if (!voiceInstalled) {
+                if (musicInstalled) {
                     adType = RandomUtil.nextPositiveInt() % 2 != 0 ? "qrcode" : adType;
                 } else {
                     adType = "qrcode";
@@ -237,26 +236,26 @@ public abstract class AdBaseActivity extends BaseActivity {
             }
         } else {
             // With none installed each of the three types is picked with about equal chance.
-            int nextPositiveInt = RandomUtil.nextPositiveInt() % 3;
-            adType = nextPositiveInt != 0 ? nextPositiveInt != 1 ? "qrcode" : "music" : "voice";
+            int choice = RandomUtil.nextPositiveInt() % 3;
+            adType = choice != 0 ? choice != 1 ? "qrcode" : "music" : "voice";
         }
 
-        int resId = DeviceConfig.getResId("backup_ad_" + adType, R.string.class);
+        int titleResId = DeviceConfig.getResId("backup_ad_" + adType, R.string.class);
         // Effectively final copy so the click lambdas can capture it.
-        String adType2 = adType;
-        int resId2 = DeviceConfig.getResId("backup_ad_" + adType + "_desc", R.string.class);
-        int resId3 = DeviceConfig.getResId("ico_" + adType, R.drawable.class);
-        ImageView imageView = (ImageView) bannerView.findViewById(R.id.ad_app_icon);
-        TextView textView = (TextView) bannerView.findViewById(R.id.ad_headline);
-        TextView textView2 = (TextView) bannerView.findViewById(R.id.ad_body);
-        Button button = (Button) bannerView.findViewById(R.id.ad_call_to_action);
-        textView2.setVisibility(View.VISIBLE);
-        imageView.setImageResource(resId3);
-        textView.setText(resId);
-        textView2.setText(resId2);
-        button.setText(R.string.backup_ad_action);
-        imageView.setOnClickListener(v -> onBackupAdIconClick(adType2, v));
-        button.setOnClickListener(v -> onBackupAdButtonClick(adType2, v));
+        String app = adType;
+        int descResId = DeviceConfig.getResId("backup_ad_" + adType + "_desc", R.string.class);
+        int iconResId = DeviceConfig.getResId("ico_" + adType, R.drawable.class);
+        ImageView iconView = bannerView.findViewById(R.id.ad_app_icon);
+        TextView headlineView = bannerView.findViewById(R.id.ad_headline);
+        TextView bodyView = bannerView.findViewById(R.id.ad_body);
+        Button actionButton = bannerView.findViewById(R.id.ad_call_to_action);
+        bodyView.setVisibility(View.VISIBLE);
+        iconView.setImageResource(iconResId);
+        headlineView.setText(titleResId);
+        bodyView.setText(descResId);
+        actionButton.setText(R.string.backup_ad_action);
+        iconView.setOnClickListener(v -> onBackupAdIconClick(app, v));
+        actionButton.setOnClickListener(v -> onBackupAdButtonClick(app, v));
     }
 
     public void pauseAdRefresh() {
@@ -296,13 +295,11 @@ public abstract class AdBaseActivity extends BaseActivity {
 
     protected void hideAds() {
         DebugLog.debug("AdBaseActivity", "[Ads] hideAds");
-        View view = nativeAdView;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (nativeAdView != null) {
+            nativeAdView.setVisibility(View.GONE);
         }
-        View view2 = adContainer;
-        if (view2 != null) {
-            view2.setVisibility(View.GONE);
+        if (adContainer != null) {
+            adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -316,8 +313,7 @@ public abstract class AdBaseActivity extends BaseActivity {
         } else if (adInited) {
             DebugLog.debug("AdBaseActivity", "[Ads] initAd: already initialized!!");
         } else {
-            ConsentManager consentManager = umpConsent;
-            if (consentManager != null && !consentManager.canRequestAds()) {
+            if (umpConsent != null && !umpConsent.canRequestAds()) {
                 DebugLog.debug("AdBaseActivity", "[Ads] initAds: ump consent is not allowed!!");
             } else {
                 setAdView(getBackupAdView());
@@ -345,57 +341,57 @@ public abstract class AdBaseActivity extends BaseActivity {
     /**
      * A non-null listener replaces the stored one; null keeps any earlier listener.
      */
-    protected void initInterstitialAdWithListener(AdListener adListener2) {
+    protected void initInterstitialAdWithListener(AdListener listener) {
         if (interstitialAd != null) {
             DebugLog.warn("AdBaseActivity", "[Ads] initInterstitialAd: failed due to already initialized!!");
             return;
         }
-        if (adListener2 != null) {
-            adListener = adListener2;
+        if (listener != null) {
+            adListener = listener;
         }
         DebugLog.info("AdBaseActivity", "[Ads] initInterstitialAd");
         loadInterstitialAd();
     }
 
-    protected void populateNativeAdView(NativeAd nativeAd, NativeAdView nativeAdView2) {
-        nativeAdView2.setHeadlineView(nativeAdView2.findViewById(R.id.ad_headline));
-        nativeAdView2.setBodyView(nativeAdView2.findViewById(R.id.ad_body));
-        nativeAdView2.setCallToActionView(nativeAdView2.findViewById(R.id.ad_call_to_action));
-        nativeAdView2.setIconView(nativeAdView2.findViewById(R.id.ad_app_icon));
+    protected void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
-        ((TextView) nativeAdView2.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         // Missing body or call-to-action is hidden with INVISIBLE to keep the layout size; a
         // missing icon uses GONE.
-        if (nativeAdView2.getBodyView() != null) {
+        if (adView.getBodyView() != null) {
             if (nativeAd.getBody() == null) {
-                nativeAdView2.getBodyView().setVisibility(View.INVISIBLE);
+                adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
-                nativeAdView2.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) nativeAdView2.getBodyView()).setText(nativeAd.getBody());
+                adView.getBodyView().setVisibility(View.VISIBLE);
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
         }
         if (nativeAd.getCallToAction() == null) {
-            nativeAdView2.getCallToActionView().setVisibility(View.INVISIBLE);
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            nativeAdView2.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) nativeAdView2.getCallToActionView()).setText(nativeAd.getCallToAction());
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
         if (nativeAd.getIcon() == null) {
-            nativeAdView2.getIconView().setVisibility(View.GONE);
+            adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) nativeAdView2.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-            nativeAdView2.getIconView().setVisibility(View.VISIBLE);
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         DebugLog.debug("AdBaseActivity","populateNativeAdView, nativeAd.getAdvertiser(): " + nativeAd.getAdvertiser());
         if (nativeAd.getAdvertiser() != null) {
-            TextView textView = nativeAdView2.findViewById(R.id.ad_fb_subtitle);
+            TextView textView = adView.findViewById(R.id.ad_fb_subtitle);
             textView.setVisibility(View.VISIBLE);
             textView.setText(nativeAd.getAdvertiser());
             DebugLog.debug("AdBaseActivity", "populateNativeAdView, getAdvertiser: " + nativeAd.getAdvertiser());
         }
         // Must come last, after all asset views are registered and filled.
-        nativeAdView2.setNativeAd(nativeAd);
+        adView.setNativeAd(nativeAd);
     }
 
     /**
@@ -415,8 +411,8 @@ public abstract class AdBaseActivity extends BaseActivity {
         }
     }
 
-    protected void setAdListener(AdListener adListener2) {
-        adListener = adListener2;
+    protected void setAdListener(AdListener listener) {
+        adListener = listener;
     }
 
     public void setOnMyAdListener(AdEventListener adEventListener) {
@@ -435,13 +431,11 @@ public abstract class AdBaseActivity extends BaseActivity {
         }
         DebugLog.info("AdBaseActivity", "[Ads] showAds");
         initAd();
-        View view = adContainer;
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
+        if (adContainer != null) {
+            adContainer.setVisibility(View.VISIBLE);
         }
-        View view2 = nativeAdView;
-        if (view2 != null) {
-            view2.setVisibility(View.VISIBLE);
+        if (nativeAdView != null) {
+            nativeAdView.setVisibility(View.VISIBLE);
         }
     }
 
