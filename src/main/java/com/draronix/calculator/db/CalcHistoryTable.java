@@ -43,16 +43,16 @@ public class CalcHistoryTable {
      * Returns true only when the database deleted the row and a cached row with that id was also
      * found and removed.
      */
-    public boolean deleteRow(Context context, int i) {
+    public boolean deleteRow(Context context, int id) {
         synchronized (DatabaseManager.getLock(context)) {
             SQLiteDatabase database = DatabaseManager.getDatabase();
             Iterator it = this.rows.iterator();
-            int deleted = database.delete("CalcHistory", "id=" + i, null);
+            int deleted = database.delete("CalcHistory", "id=" + id, null);
             DatabaseManager.release();
             if (deleted > 0) {
                 while (it.hasNext()) {
                     CalcHistoryRow calcHistoryRow = (CalcHistoryRow) it.next();
-                    if (calcHistoryRow.id == i) {
+                    if (calcHistoryRow.id == id) {
                         // Returning right after remove keeps the iterator from being advanced
                         // after a structural change.
                         this.rows.remove(calcHistoryRow);
@@ -92,19 +92,19 @@ public class CalcHistoryTable {
      * Returns the largest id, or 0 when the table is empty, so the first auto id becomes 1.
      */
     public int queryMaxId(Context context) {
-        int i;
+        int maxId;
         Cursor query;
         synchronized (DatabaseManager.getLock(context)) {
-            i = 0;
+            maxId = 0;
             // Sorting by id descending with limit "0, 1" reads only the top row.
             query = DatabaseManager.getDatabase().query("CalcHistory", new String[]{"id"}, null, null, null, null, "id desc", "0, 1");
             if (query.moveToFirst()) {
-                i = query.getInt(0);
+                maxId = query.getInt(0);
             }
             DatabaseManager.release();
             query.close();
         }
-        return i;
+        return maxId;
     }
 
     /**
@@ -113,7 +113,7 @@ public class CalcHistoryTable {
      */
     public int insertRow(Context context, CalcHistoryRow calcHistoryRow) {
         synchronized (DatabaseManager.getLock(context)) {
-            boolean z = false;
+            boolean inserted = false;
             if (calcHistoryRow.id == -1) {
                 // Example: with ids 3, 5 and 7 stored, the new row gets 8; an id reused after
                 // deletes of the top row is possible.
@@ -121,10 +121,10 @@ public class CalcHistoryTable {
                 calcHistoryRow.date = new DateTime().toString();
             }
             if (DatabaseManager.getDatabase().insert("CalcHistory", null, toContentValues(calcHistoryRow)) != -1) {
-                z = true;
+                inserted = true;
             }
             DatabaseManager.release();
-            if (!z) {
+            if (!inserted) {
                 return -1;
             }
             // New rows go to the front to keep the list in the same id-descending order as
@@ -168,7 +168,7 @@ public class CalcHistoryTable {
 
     public ContentValues toContentValues(CalcHistoryRow calcHistoryRow) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Integer.valueOf(calcHistoryRow.id));
+        contentValues.put("id", calcHistoryRow.id);
         contentValues.put("formula", calcHistoryRow.formula);
         contentValues.put("result", calcHistoryRow.result);
         contentValues.put("memo", calcHistoryRow.memo);
@@ -182,9 +182,9 @@ public class CalcHistoryTable {
      */
     public int updateRow(Context context, CalcHistoryRow calcHistoryRow) {
         synchronized (DatabaseManager.getLock(context)) {
-            boolean z = DatabaseManager.getDatabase().update("CalcHistory", toContentValues(calcHistoryRow), "id=" + calcHistoryRow.id, null) > 0;
+            boolean updated = DatabaseManager.getDatabase().update("CalcHistory", toContentValues(calcHistoryRow), "id=" + calcHistoryRow.id, null) > 0;
             DatabaseManager.release();
-            if (!z) {
+            if (!updated) {
                 return -1;
             }
             for (int i = 0; i < this.rows.size(); i++) {
@@ -207,8 +207,8 @@ public class CalcHistoryTable {
                 return new CalcHistoryRow(parcel);
             }
 
-            public CalcHistoryRow[] newArray(int i) {
-                return new CalcHistoryRow[i];
+            public CalcHistoryRow[] newArray(int size) {
+                return new CalcHistoryRow[size];
             }
         };
         public String date;
@@ -254,7 +254,7 @@ public class CalcHistoryTable {
             return builder.toString();
         }
 
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeInt(this.id);
             parcel.writeString(this.formula);
             parcel.writeString(this.result);

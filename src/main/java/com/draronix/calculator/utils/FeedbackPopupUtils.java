@@ -201,11 +201,11 @@ public abstract class FeedbackPopupUtils {
      * The music app is not checked here, unlike in the rotation.
      */
     public static boolean hasMissingApps(final Context context) {
-        boolean apps1 = SystemUtil.isAppInstalled(context, "com.bellatia.calc");
-        boolean apps2 = SystemUtil.isAppInstalled(context, "com.bellatia.timer");
-        boolean apps3 = SystemUtil.isAppInstalled(context, "com.bellatia.level");
-        boolean apps4 = SystemUtil.isAppInstalled(context, "com.draronix.calculator");
-        return !apps1 || !apps2 || !apps3 || !apps4;
+        boolean calcInstalled = SystemUtil.isAppInstalled(context, "com.bellatia.calc");
+        boolean timerInstalled = SystemUtil.isAppInstalled(context, "com.bellatia.timer");
+        boolean levelInstalled = SystemUtil.isAppInstalled(context, "com.bellatia.level");
+        boolean calculatorInstalled = SystemUtil.isAppInstalled(context, "com.draronix.calculator");
+        return !calcInstalled || !timerInstalled || !levelInstalled || !calculatorInstalled;
     }
 
     /**

@@ -677,15 +677,15 @@ public class CalcFullAppWidget extends AppWidgetProvider {
     }
 
     protected PendingIntent createKeyIntent(Context context, KeypadView.KeypadKey keypadKey) {
-        Intent arrowIntent = new Intent(context, this.getClass());
-        arrowIntent.setAction("keypad_click");
+        Intent keyIntent = new Intent(context, this.getClass());
+        keyIntent.setAction("keypad_click");
         // The key's ordinal is both the extra and the request code. Extras do not make two
         // PendingIntents distinct, so a shared request code would make every button send the same
         // key.
-        arrowIntent.putExtra("widget_key_value", keypadKey.ordinal());
+        keyIntent.putExtra("widget_key_value", keypadKey.ordinal());
         // Reads the key back by ordinal, so the KeypadKey enum order must match what
         // createKeyIntent sent. A missing extra falls back to the first constant.
-        return PendingIntent.getBroadcast(context, keypadKey.ordinal(), arrowIntent, DeviceConfig.isImmutableFlagSupported ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, keypadKey.ordinal(), keyIntent, DeviceConfig.isImmutableFlagSupported ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

@@ -81,12 +81,12 @@ public class FormulaTextWatcher implements TextWatcher {
                             // BigDecimal formatting would drop leading zeros, so a "1" is put in
                             // front and removed after grouping; "0012" becomes "10012", formats as
                             // "10,012", and the "1" and then the "," are stripped to give "012".
-                            boolean flag = plainNum.startsWith("0");
-                            if (flag) {
+                            boolean leadingZero = plainNum.startsWith("0");
+                            if (leadingZero) {
                                 plainNum = 1 + plainNum;    // padding
                             }
                             String grouped = integerFormat.format(new BigDecimal(plainNum));
-                            if (flag) {
+                            if (leadingZero) {
                                 grouped = grouped.substring(1);
                                 if (!isDigit(grouped.charAt(0))) {
                                     grouped = grouped.substring(1);
@@ -120,12 +120,12 @@ public class FormulaTextWatcher implements TextWatcher {
                             out.append(numParts[1]);
                         }
                     } else {
-                        boolean flag = plainNum.startsWith("0");
-                        if (flag) {
+                        boolean leadingZero = plainNum.startsWith("0");
+                        if (leadingZero) {
                             plainNum = 1 + plainNum;    // padding
                         }
                         String grouped = integerFormat.format(new BigDecimal(plainNum));
-                        if (flag) {
+                        if (leadingZero) {
                             grouped = grouped.substring(1);
                             if (!isDigit(grouped.charAt(0))) {
                                 grouped = grouped.substring(1);
