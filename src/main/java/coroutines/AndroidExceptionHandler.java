@@ -35,7 +35,7 @@ public final class AndroidExceptionHandler extends AbstractCoroutineContextEleme
         }
         Method method = null;
         try {
-            Method declaredMethod = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler", new Class[0]);
+            Method declaredMethod = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
             // Only a public static method is accepted, because it is invoked below with a null
             // receiver.
             if (Modifier.isPublic(declaredMethod.getModifiers()) && Modifier.isStatic(declaredMethod.getModifiers())) {
@@ -53,14 +53,14 @@ public final class AndroidExceptionHandler extends AbstractCoroutineContextEleme
         // The range is 26 inclusive to 28 exclusive; on other versions this method does nothing.
         if (26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28) {
             Method method = getPreHandler();
-            Object invoke = null;
+            Object preHandler = null;
             try {
-                invoke = method != null ? method.invoke(null, new Object[0]) : null;
+                preHandler = method != null ? method.invoke(null) : null;
             } catch (IllegalAccessException | InvocationTargetException e) {
                 // A pre-handler that cannot be called counts as none.
             }
             // Anything other than a handler, including null, is ignored.
-            Thread.UncaughtExceptionHandler uncaughtExceptionHandler = invoke instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler) invoke : null;
+            Thread.UncaughtExceptionHandler uncaughtExceptionHandler = preHandler instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler) preHandler : null;
             if (uncaughtExceptionHandler != null) {
                 uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), exception);
             }

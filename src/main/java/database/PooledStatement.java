@@ -23,34 +23,34 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
     final String[] strings;
     final byte[][] blobs;
 
-    private PooledStatement(int i) {
-        this.capacity = i;
+    private PooledStatement(int capacity) {
+        this.capacity = capacity;
         // Parameters are 1-based, so each array gets one extra slot and index 0 stays unused.
-        i++;
-        this.types = new int[i];
-        this.longs = new long[i];
-        this.doubles = new double[i];
-        this.strings = new String[i];
-        this.blobs = new byte[i][];
+        capacity++;
+        this.types = new int[capacity];
+        this.longs = new long[capacity];
+        this.doubles = new double[capacity];
+        this.strings = new String[capacity];
+        this.blobs = new byte[capacity][];
     }
 
-    public static PooledStatement acquire(String str, int i) {
+    public static PooledStatement acquire(String sql, int argCount) {
         synchronized (pool) {
-            // Takes the smallest pooled instance with capacity at least i; asking for 3 may return
-            // one built for 5.
-            Map.Entry ceilingEntry = pool.ceilingEntry(i);
+            // Takes the smallest pooled instance with capacity at least argCount; asking for 3 may
+            // return one built for 5.
+            Map.Entry ceilingEntry = pool.ceilingEntry(argCount);
             if (ceilingEntry != null) {
                 // Removed inside the lock, so two callers never receive the same instance.
                 pool.remove(ceilingEntry.getKey());
                 PooledStatement pooledStatement = (PooledStatement) ceilingEntry.getValue();
-                pooledStatement.init(str, i);
+                pooledStatement.init(sql, argCount);
                 return pooledStatement;
             }
         }
         // Built outside the lock; it joins the pool only through release.
-        PooledStatement pooledStatement2 = new PooledStatement(i);
-        pooledStatement2.init(str, i);
-        return pooledStatement2;
+        PooledStatement pooledStatement = new PooledStatement(argCount);
+        pooledStatement.init(sql, argCount);
+        return pooledStatement;
     }
 
     /**
@@ -76,8 +76,8 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
 
     // Binds null
     @Override
-    public void bindNull(int i) {
-        this.types[i] = 1;
+    public void bindNull(int index) {
+        this.types[index] = 1;
     }
 
     // Copies the recorded bindings into the given program
@@ -85,16 +85,16 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
     public void bindTo(SupportSQLiteProgram program) {
         // Type codes: 1 null, 2 long, 3 double, 4 string, 5 blob; 0, never bound, is skipped.
         for (int i = 1; i <= this.argCount; i++) {
-            int i2 = this.types[i];
-            if (i2 == 1) {
+            int type = this.types[i];
+            if (type == 1) {
                 program.bindNull(i);
-            } else if (i2 == 2) {
+            } else if (type == 2) {
                 program.bindLong(i, this.longs[i]);
-            } else if (i2 == 3) {
+            } else if (type == 3) {
                 program.bindDouble(i, this.doubles[i]);
-            } else if (i2 == 4) {
+            } else if (type == 4) {
                 program.bindString(i, this.strings[i]);
-            } else if (i2 == 5) {
+            } else if (type == 5) {
                 program.bindBlob(i, this.blobs[i]);
             }
         }
@@ -125,44 +125,44 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
     public void close() {
     }
 
-    void init(String str, int i) {
-        this.sql = str;
-        this.argCount = i;
+    void init(String sql, int argCount) {
+        this.sql = sql;
+        this.argCount = argCount;
     }
 
     // Binds a string
     @Override
-    public void bindString(int i, String str) {
-        this.types[i] = 4;
-        this.strings[i] = str;
+    public void bindString(int index, String value) {
+        this.types[index] = 4;
+        this.strings[index] = value;
     }
 
     // Binds a double
     @Override
-    public void bindDouble(int i, double d) {
-        this.types[i] = 3;
-        this.doubles[i] = d;
+    public void bindDouble(int index, double value) {
+        this.types[index] = 3;
+        this.doubles[index] = value;
     }
 
     public void release() {
         synchronized (pool) {
             // An instance with equal capacity already pooled is replaced by this one.
-            pool.put(Integer.valueOf(this.capacity), this);
+            pool.put(this.capacity, this);
             trimPool();
         }
     }
 
     // Binds a long
     @Override
-    public void bindLong(int i, long j) {
-        this.types[i] = 2;
-        this.longs[i] = j;
+    public void bindLong(int index, long value) {
+        this.types[index] = 2;
+        this.longs[index] = value;
     }
 
     // Binds a blob
     @Override
-    public void bindBlob(int i, byte[] bytes) {
-        this.types[i] = 5;
-        this.blobs[i] = bytes;
+    public void bindBlob(int index, byte[] value) {
+        this.types[index] = 5;
+        this.blobs[index] = value;
     }
 }

@@ -38,9 +38,9 @@ final class EnumEntriesList extends AbstractList implements EnumEntries, Seriali
         return ArraysKt.getOrNull(this.entries, element.ordinal()) == element;
     }
 
-    public Enum get(int i) {
-        AbstractList.Companion.checkElementIndex$kotlin_stdlib(i, this.entries.length);
-        return this.entries[i];
+    public Enum get(int index) {
+        AbstractList.Companion.checkElementIndex$kotlin_stdlib(index, this.entries.length);
+        return this.entries[index];
     }
 
     public int indexOfElement(Enum element) {

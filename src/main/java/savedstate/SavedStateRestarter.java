@@ -37,7 +37,7 @@ public final class SavedStateRestarter {
     public final void attach() {
         Lifecycle lifecycle = this.owner.getLifecycle();
         if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
-            throw new IllegalStateException("Restarter must be created only during owner's initialization stage".toString());
+            throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
         // The Recreator observer is registered before the registry attaches to the same lifecycle.
         lifecycle.addObserver(new Recreator(this.owner));
@@ -55,7 +55,7 @@ public final class SavedStateRestarter {
         Lifecycle lifecycle = this.owner.getLifecycle();
         // Restore is allowed only before STARTED, that is in INITIALIZED or CREATED.
         if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-            throw new IllegalStateException(("performRestore cannot be called when owner is " + lifecycle.getCurrentState()).toString());
+            throw new IllegalStateException("performRestore cannot be called when owner is " + lifecycle.getCurrentState());
         }
         this.registry.performRestore$savedstate_release(savedState);
     }

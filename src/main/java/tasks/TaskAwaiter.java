@@ -1,6 +1,5 @@
 package tasks;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -15,7 +14,6 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.CancellationException;
 
-import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.CancellableContinuationImpl;
 
 public abstract class TaskAwaiter {
@@ -41,7 +39,6 @@ public abstract class TaskAwaiter {
                 }
             } else {
                 final CancellableContinuationImpl cancellableContinuationImpl = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
-                final CancellableContinuation cancellable = cancellableContinuationImpl;
                 cancellableContinuationImpl.initCancellability();
                 // DirectExecutor runs this listener inline on whichever thread completes the task.
                 task.addOnCompleteListener(DirectExecutor.INSTANCE, new OnCompleteListener() {
@@ -51,19 +48,15 @@ public abstract class TaskAwaiter {
                         if (exception == null) {
                             if (task.isCanceled()) {
                                 // Reached only when the task was cancelled without an exception.
-                                cancellable.cancel(null);
+                                cancellableContinuationImpl.cancel(null);
                                 return;
                             }
-                            Continuation continuation = cancellable;
-                            Result.Companion resultCompanion = Result.Companion;
-                            continuation.resumeWith(task.getResult());
+                            cancellableContinuationImpl.resumeWith(task.getResult());
                             return;
                         }
-                        Continuation continuation = cancellable;
-                        Result.Companion resultCompanion = Result.Companion;
                         // Reached only when the task carries an exception; it is passed on in
                         // place of a result.
-                        continuation.resumeWith(ResultKt.createFailure(exception));
+                        cancellableContinuationImpl.resumeWith(ResultKt.createFailure(exception));
                     }
                 });
                 // await always passes null here, so only callers supplying a token source link
