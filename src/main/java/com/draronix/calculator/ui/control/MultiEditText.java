@@ -315,7 +315,7 @@ public class MultiEditText extends AppCompatEditText {
 			}
 			
 			Logger.logInfo("MultiEditText", "setTextWithFormat: " + exprDisplay);			
-			setText(String.format("%s%s%s", new Object[] {prefix, exprDisplay, suffix }));
+			setText(String.format("%s%s%s", prefix, exprDisplay, suffix));
 			
 			moveCursorToEnd();
 		}
@@ -344,7 +344,7 @@ public class MultiEditText extends AppCompatEditText {
 			}
 			
 			Logger.logInfo("MultiEditText", "setTextWithFormatStripZeros: " + exprDisplay);			
-			setText(String.format("%s%s%s", new Object[] {prefix, exprDisplay, suffix }));
+			setText(String.format("%s%s%s", prefix, exprDisplay, suffix));
 			
 			moveCursorToEnd();
 		}
@@ -372,7 +372,7 @@ public class MultiEditText extends AppCompatEditText {
 			}
 			
 			Logger.logInfo("MultiEditText", "setTextWithFormat: " + exprDisplay);			
-			setText(String.format("%s%s%s", new Object[] {prefix, exprDisplay, suffix }));
+			setText(String.format("%s%s%s", prefix, exprDisplay, suffix));
 			
 			moveCursorToEnd();
 		}
@@ -397,7 +397,7 @@ public class MultiEditText extends AppCompatEditText {
 			}
 			
 			Logger.logInfo("MultiEditText", "setTextWithFormatStripZeros: " + exprDisplay);			
-			setText(String.format("%s%s%s", new Object[] {prefix, exprDisplay, suffix }));
+			setText(String.format("%s%s%s", prefix, exprDisplay, suffix));
 			
 			moveCursorToEnd();
 		}
@@ -587,7 +587,7 @@ public class MultiEditText extends AppCompatEditText {
 			}
 			
 			Logger.logInfo("MultiEditText", "setKey: " + exprDisplay);
-			setText(String.format("%s%s%s", new Object[] {prefix, exprDisplay, suffix }));
+			setText(String.format("%s%s%s", prefix, exprDisplay, suffix));
 			
 			moveCursorToEnd();
 		}
